@@ -1,0 +1,31 @@
+package com.zalvolia.sfelite.database.versions;
+
+import android.os.Handler;
+
+import com.zalvolia.sfelite.database.factories.TableVersion;
+import com.zalvolia.sfelite.datalayer.manager.DataLayer;
+
+import java.util.ArrayList;
+
+/**
+ * Routes host rows for its table to DataLayer.cycleSet. Data must be an ArrayList of row strings,
+ * or the cast throws.
+ */
+public class CycleSetVersion extends TableVersion {
+
+    public CycleSetVersion(String tableName) {
+        super(tableName);
+    }
+
+    @Override
+    public void update(Object data, Handler handler) {
+        @SuppressWarnings("unchecked") ArrayList<String> rows = (ArrayList<String>) data;
+        DataLayer.cycleSet.add(rows, handler);
+    }
+
+    @Override
+    public void delete(Object data, Handler handler) {
+        @SuppressWarnings("unchecked") ArrayList<String> rows = (ArrayList<String>) data;
+        DataLayer.cycleSet.delete(rows, handler);
+    }
+}

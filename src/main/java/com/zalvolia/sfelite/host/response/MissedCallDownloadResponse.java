@@ -1,0 +1,95 @@
+package com.zalvolia.sfelite.host.response;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.zalvolia.sfelite.R;
+import com.zalvolia.sfelite.datalayer.manager.DataLayer;
+import com.zalvolia.sfelite.object.utility.Progress;
+import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
+
+import java.util.Hashtable;
+
+public class MissedCallDownloadResponse extends ResponseData implements Runnable {
+    private Handler handler;
+    private boolean isAlive = false;
+    private Thread runner = null;
+    private Context context;
+
+    public MissedCallDownloadResponse(Context c, Handler h) {
+        this.handler = h;
+        context = c;
+    }
+
+    public void start() {
+        this.isAlive = true;
+        this.runner = new Thread(this);
+        this.runner.start();
+    }
+
+    public void run() {
+        while (this.isAlive) {
+            this.insertMissedCallData();
+        }
+    }
+
+    private void insertMissedCallData() {
+        try {
+            this.parseResponse(this.getResponse());
+            if (this.getResponseCode() != null) {
+                int nResponseCode = Integer.valueOf(this.getResponseCode());
+                switch (nResponseCode) {
+                    case 1:
+                        this.updateProgress(4, null, 0, 0);
+                        String sList = this.getValue("1N01");
+                        if(sList != null) {
+                            String[] vResponse = sList.split("\\|");
+                            for (int i = 0; i < vResponse.length; i++) {
+                                DataLayer.missedCall.add(vResponse[i]);
+                                String sMsg = context.getString(R.string.missed_call_download_message);
+                                this.updateProgress(1, sMsg, vResponse.length, (i + 1));
+                            }
+                        }
+
+                        PreferencesManager prefs = PreferencesManager.getInstance(context);
+                        prefs.putBoolean("UPDATE_MISSED_CALL_COVERAGE", false);
+                        this.updateProgress(3, null, 0, 0);
+                        break;
+                    case 0:
+                        if (this.getResponseMessage() != null && this.getResponseMessage().equalsIgnoreCase("__EMPTY__")) {
+                            this.updateProgress(3, null, 0, 0);
+                        } else {
+                            this.updateProgress(2, null, 0, 0);
+                        }
+                        break;
+                    default:
+                        this.updateProgress(2, null, 0, 0);
+                }
+            } else {
+                this.updateProgress(2, null, 0, 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.updateProgress(2, null, 0, 0);
+        } finally {
+            this.isAlive = false;
+        }
+    }
+
+    private void updateProgress(int nMsgId, String sMessage, int nMax, int nProgress) {
+        Progress progress = new Progress();
+        progress.setMessage(sMessage);
+        progress.setMax(nMax);
+        progress.setProgress(nProgress);
+
+        Message handlerMsg = handler.obtainMessage();
+        handlerMsg.arg1 = nMsgId;
+        handlerMsg.obj = progress;
+        handler.sendMessage(handlerMsg);
+    }
+
+    public void setMockData(Hashtable<String, String> mockData){
+        this.data = mockData;
+    }
+}
