@@ -42,6 +42,7 @@ import com.zalvolia.sfelite.utilities.views.SignatureArea;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -1122,7 +1123,7 @@ public class DialogHelper {
     /**
      * Same contract with lists; values.get(which) is reported boxed.
      */
-    public void singleOptions(final Notifier notifier, String title, final ArrayList<String> options, final ArrayList<Integer> values) {
+    public void singleOptions(final Notifier notifier, String title, final List<String> options, final List<Integer> values) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
         builder.setTitle(title);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item, options);

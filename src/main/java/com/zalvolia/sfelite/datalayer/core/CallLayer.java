@@ -402,7 +402,7 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
 	}
 
 	@Override
-	public Object get(Object id) {
+	public Call get(Object id) {
 
 		// The id is written into the SQL text. Returns null if the query throws.
 		String sql = "SELECT * FROM " + table + " WHERE " + Calls.ID.toString() + " = " + String.valueOf(id);
@@ -11009,5 +11009,14 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
 		}
 
 		return status;
+	}
+
+	/**
+	 * Throws the given Throwable unchanged, checked or not. It is declared to return an exception
+	 * so that callers can write "throw rethrow$(t)".
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

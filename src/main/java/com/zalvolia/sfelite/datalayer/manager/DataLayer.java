@@ -380,7 +380,7 @@ public class DataLayer {
 			// is returned.
 			database.beginTransaction();
 			
-			DatabaseTable[][] tables = OpenHelper.getInstance(context).getDatabaseTables();
+			ArrayList<DatabaseTable[]> tables = OpenHelper.getInstance(context).getDatabaseTables();
 			for (DatabaseTable[] table : tables) {
 				Log.d("CLEAR DATA", "Deleting " + table[0].getClass().getSimpleName() + " table's contents.");
 				// The class simple name of each group's first entry is used as the table name.

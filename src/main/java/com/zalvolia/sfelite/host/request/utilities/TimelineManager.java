@@ -14,7 +14,7 @@ import com.zalvolia.sfelite.host.utilities.interfaces.old.RequestData;
 import com.zalvolia.sfelite.host.utilities.interfaces.old.RequestDataOwner;
 import com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler;
 import com.zalvolia.sfelite.utilities.DateUtils;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.zalvolia.sfelite.utilities.TimerUtil;
 import com.zalvolia.sfelite.utilities.UserUtil;
@@ -82,7 +82,7 @@ public class TimelineManager extends ResponseData implements RequestDataOwner {
 	}
 		
 	private void constructTimelineDownloadRequest(long doctorId, String lastPostDate) {
-		if (NetworkManager.isNetworkAvailable(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			final TimelineDownloadRequest request = new TimelineDownloadRequest(this);
 			request.setDeviceId(prefs.getString("DEVICE_ID"));
 			request.setDoctorId(doctorId);

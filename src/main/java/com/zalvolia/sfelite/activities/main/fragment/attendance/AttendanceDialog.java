@@ -25,7 +25,7 @@ import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.host.request.utilities.AttendanceSender;
 import com.zalvolia.sfelite.object.TimeLog;
 import com.zalvolia.sfelite.utilities.DialogHelper;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.google.android.material.button.MaterialButton;
 
@@ -236,7 +236,7 @@ public class AttendanceDialog extends DialogFragment implements View.OnClickList
      * sender reports back.
      */
     private void sendAttendance(){
-        if (NetworkManager.isNetworkAvailable(getContext()) && DataLayer.timeLogLayer.hasUnsentAttendanceRecords()) {
+        if (NetworkUtils.isNetworkAvailable(getContext()) && DataLayer.timeLogLayer.hasUnsentAttendanceRecords()) {
             mDialog = ProgressDialog.show(getActivity(), getContext().getString(R.string.label_attendance), getContext().getString(R.string.msg_uploading_attendance) + " " + getContext().getString(R.string.wait));
 
             AttendanceSender attendanceSender = new AttendanceSender(getContext(), AttendanceDialog.this);

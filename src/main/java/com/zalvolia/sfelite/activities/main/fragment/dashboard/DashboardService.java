@@ -17,7 +17,7 @@ import com.zalvolia.sfelite.object.utility.CallConcentration;
 import com.zalvolia.sfelite.object.utility.DashboardDescription;
 import com.zalvolia.sfelite.object.utility.GraphData;
 import com.zalvolia.sfelite.utilities.FlagHelper;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.zalvolia.sfelite.utilities.NumberUtility;
 import com.zalvolia.sfelite.utilities.TimerUtil;
@@ -130,8 +130,8 @@ public class DashboardService implements Notifier
 		// planned and 0 covered the result is 0.
 		callRate = (noCoveredCalls)/(noPlannedCalls+TOLERANCE);
 		
-		List<GraphData> graphData = new ArrayList<GraphData>();
-		List<String> graphLabel = null;
+		ArrayList<GraphData> graphData = new ArrayList<GraphData>();
+		ArrayList<String> graphLabel = null;
 		
 		List<SpecializationGroup> specGroupList = new ArrayList<SpecializationGroup>();
 		// The default group goes first so graph index 0 matches legend index 0, which
@@ -216,8 +216,8 @@ public class DashboardService implements Notifier
 		
 		callReachRate = noDoctorsReachedForCurrentCycle/(noPlannedDoctors+TOLERANCE);
 		
-		List<GraphData> graphData = new ArrayList<GraphData>();
-		List<String> graphLabel = null;
+		ArrayList<GraphData> graphData = new ArrayList<GraphData>();
+		ArrayList<String> graphLabel = null;
 		
 		List<SpecializationGroup> specGroupList = new ArrayList<SpecializationGroup>();
 		SpecializationGroup defaultGroup = new SpecializationGroup(0L, "ALL", mContext.getResources().getString(R.string.all));
@@ -300,13 +300,13 @@ public class DashboardService implements Notifier
 		// Axis labels follow the class order of this query. The graph comes from a separate query,
 		// so both must list the classes in the same order.
 		List<CallConcentration> callConcenByClass = DataLayer.call.getCallConcentrationsByClassCurrentCycle(true, 1);
-		List<String> aDoctorClass = new ArrayList<String>();
+		ArrayList<String> aDoctorClass = new ArrayList<String>();
 		for(CallConcentration newConcentration: callConcenByClass)
 		{
 			aDoctorClass.add(newConcentration.getDoctorClass().getCode());
 		}
 		
-		List<GraphData> graphDatas = new ArrayList<GraphData>();
+		ArrayList<GraphData> graphDatas = new ArrayList<GraphData>();
 		graphDatas.add(DataLayer.call.getCallConcentrationsByClassForCurrentCycle());
 		
 		DashboardDescription currentCycleCallconcenDetails = new DashboardDescription();
@@ -356,7 +356,7 @@ public class DashboardService implements Notifier
 	{
 		// When offline, no request is made; the warning is set and the listener hears a failure at
 		// once.
-		if(NetworkManager.isNetworkAvailable(mContext))
+		if(NetworkUtils.isNetworkAvailable(mContext))
 		{
 			DashboardDownloader downloader = new DashboardDownloader(mContext, this);
 			downloader.download(getEmployeeId(), mCurrentCycleDay.getCycleSetId(), mCurrentCycleDay.getCycleNumber());

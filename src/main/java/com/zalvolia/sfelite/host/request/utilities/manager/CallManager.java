@@ -19,7 +19,7 @@ import com.zalvolia.sfelite.host.request.utilities.SignatureSender;
 import com.zalvolia.sfelite.host.request.utilities.TimelinePostSender;
 import com.zalvolia.sfelite.object.utility.Progress;
 import com.zalvolia.sfelite.utilities.CustomerDescription;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
@@ -175,7 +175,7 @@ public final class CallManager implements Notifier {
         setupDialog();
         // Without a network no sender starts: the dialog is closed and the caller receives
         // NO_CONNECTION.
-        if (NetworkManager.isNetworkAvailable(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             switch(mode){
                 case BATCH_SEND_MODE:
                     phase  = CALL_SEND_PHASE;

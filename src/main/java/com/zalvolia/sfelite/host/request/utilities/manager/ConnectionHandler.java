@@ -62,7 +62,7 @@ import com.zalvolia.sfelite.utilities.FileDownloader;
 import com.zalvolia.sfelite.utilities.FileUtils;
 import com.zalvolia.sfelite.utilities.FlagHelper;
 import com.zalvolia.sfelite.utilities.ImageUtility;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.zalvolia.sfelite.utilities.TimerUtil;
 import com.zalvolia.sfelite.utilities.UserUtil;
@@ -857,7 +857,7 @@ public final class ConnectionHandler implements RequestDataOwner, Notifier, File
      */
     public void sendDatabase() {
 
-        if (NetworkManager.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             this.setPostMode(103);
 
@@ -958,7 +958,7 @@ public final class ConnectionHandler implements RequestDataOwner, Notifier, File
     private void sendRequest(RequestData param, HashMap<String, String> extraHeaders) {
         // Online: shows the spinner and sends. Offline: marks the due updates as failed, reports
         // the failure and resets, so the whole chain stops rather than moving to the next step.
-        if (NetworkManager.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             setupDialog();
             param.setOwner(this);
             HttpPostHandler.getInstance().sendRequest(param, extraHeaders);
@@ -998,7 +998,7 @@ public final class ConnectionHandler implements RequestDataOwner, Notifier, File
      */
     private void sendRequestNew(RequestData param, HashMap<String, String> extraHeaders, boolean isGzipped) {
 
-        if (NetworkManager.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
 
             setupDialog();
             param.setOwner(this);

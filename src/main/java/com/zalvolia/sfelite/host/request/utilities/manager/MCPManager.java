@@ -25,7 +25,7 @@ import com.zalvolia.sfelite.object.PlanDetail;
 import com.zalvolia.sfelite.object.PlanDetailOffTerritory;
 import com.zalvolia.sfelite.utilities.DateUtils;
 import com.zalvolia.sfelite.utilities.DialogHelper;
-import com.zalvolia.sfelite.utilities.NetworkManager;
+import com.zalvolia.sfelite.utilities.NetworkUtils;
 import com.zalvolia.sfelite.utilities.Notifier;
 import com.zalvolia.sfelite.utilities.UserUtil;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
@@ -169,7 +169,7 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 	 */
 	public void sendMCP(long id){
 		
-		if(NetworkManager.isNetworkAvailable(context)){
+		if(NetworkUtils.isNetworkAvailable(context)){
 			
 			mode = MCP_SEND;
 						
@@ -226,7 +226,7 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 	 */
 	public void requestStatus(long cycleSetId, int cycleNumber){
 		
-		if(NetworkManager.isNetworkAvailable(context)){
+		if(NetworkUtils.isNetworkAvailable(context)){
 			
 			mode = MCP_STATUS;
 			
