@@ -12,7 +12,6 @@ import com.zalvolia.sfelite.constants.Events;
 import com.zalvolia.sfelite.database.tables.DayTypes;
 import com.zalvolia.sfelite.datalayer.manager.OpenHelper;
 import com.zalvolia.sfelite.object.utility.Progress;
-import com.zalvolia.sfelite.stubs.keystore.AndroidKeyStoreProvider;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
 import java.io.File;
@@ -27,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SyncUtilTest {
 
     private Context context;
@@ -41,7 +38,6 @@ public class SyncUtilTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreProvider.install();
         context = RuntimeEnvironment.getApplication();
         PreferencesManager.getInstance(context).putString("DATABASE_STORAGE_OPTION",
                 new File(System.getProperty("java.io.tmpdir"), "sfelite-util-test.db").getPath());

@@ -8,7 +8,6 @@ import com.zalvolia.sfelite.database.tables.TimelinePosts;
 import com.zalvolia.sfelite.datalayer.core.TimelinePostLayer;
 import com.zalvolia.sfelite.datalayer.manager.OpenHelper;
 import com.zalvolia.sfelite.object.TimelinePost;
-import com.zalvolia.sfelite.stubs.keystore.AndroidKeyStoreProvider;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
 import java.io.File;
@@ -21,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SerializerTest {
 
     private static TimelinePost post(String code, String message, String created) {
@@ -47,7 +44,6 @@ public class SerializerTest {
                 post("A1", "Updated" + nl + "Email", "2024-03-05 10:00:00"),
                 post("A2", "Second", "2024-03-05 11:00:00")));
 
-        AndroidKeyStoreProvider.install();
         Context context = RuntimeEnvironment.getApplication();
         PreferencesManager.getInstance(context).putString("DATABASE_STORAGE_OPTION",
                 new File(System.getProperty("java.io.tmpdir"), "sfelite-util-test.db").getPath());

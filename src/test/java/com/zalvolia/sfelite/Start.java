@@ -1,0 +1,66 @@
+package com.zalvolia.sfelite;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (README): runs the app from the manifest's launcher as a person starts it and
+ * prints the screen it reached with the texts it shows, then those of any dialog open over it.
+ * Its name fits none of surefire's test patterns, so plain test runs leave it out and
+ * {@code -Dtest=Start} runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() {
+        Activity activity = Launcher.start();
+        System.out.println("Screen: " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog:");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextInputLayout) {
+            EditText field = ((TextInputLayout) view).getEditText();
+            System.out.println("  field \"" + ((TextInputLayout) view).getHint() + "\": " + field.getText());
+            return;
+        }
+        if (view instanceof CompoundButton) {
+            System.out.println("  " + (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + ((TextView) view).getText());
+        } else if (view instanceof Button) {
+            System.out.println("  button [" + ((TextView) view).getText() + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+            System.out.println("  icon (" + view.getContentDescription() + ")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.zalvolia.sfelite;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import dalvik.system.CloseGuard;
+
+import com.zalvolia.sfelite.datalayer.manager.DataLayer;
+import com.zalvolia.sfelite.datalayer.manager.OpenHelper;
+import com.zalvolia.sfelite.host.data.URL;
+import com.zalvolia.sfelite.stubs.keystore.AndroidKeyStoreProvider;
+import com.zalvolia.sfelite.utilities.CustomerDescription;
+import com.zalvolia.sfelite.utilities.UserUtil;
+import com.zalvolia.sfelite.utilities.locations.LocationUtility;
+import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric starts this in place of the manifest's SFELiteApplication (it looks for "Test" + the
+ * application's name) and so runs the real app. Before the app starts it gives the JVM what a device
+ * has: the keystore stand-in and the settings a device's settings provider holds (airplane mode off,
+ * no mock location, location on in high accuracy). Each test is a new app process, so the app's
+ * singletons kept by the previous test are dropped.
+ */
+public class TestSFELiteApplication extends SFELiteApplication {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        AndroidKeyStoreProvider.install();
+        // The database handles a previous test's process left open go unreported when collected,
+        // as a process's end closes them without a word.
+        CloseGuard.setReporter((message, allocationSite) -> { });
+        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, OpenHelper.class, DataLayer.class,
+                URL.class, CustomerDescription.class, UserUtil.class, LocationUtility.class,
+                com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        super.attachBaseContext(base);
+        Settings.Global.putInt(base.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        Settings.Secure.putString(base.getContentResolver(), "mock_location", "0");
+        Settings.Secure.putInt(base.getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+}
