@@ -10,6 +10,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -56,10 +57,11 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The message of the DialogHelper dialog on screen, if one is. */
     private static String shownMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-        return message == null ? null : message.getText().toString();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
     }
 
     private static String started(Activity activity) {
