@@ -8,7 +8,6 @@ import android.content.Context;
 
 import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
-import com.zalvolia.sfelite.datalayer.manager.FreshProcess;
 import com.zalvolia.sfelite.object.Call;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
@@ -16,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLayerTest {
@@ -28,7 +28,7 @@ public class CallLayerTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = FreshProcess.start();
+        Context context = RuntimeEnvironment.getApplication();
         PreferencesManager.getInstance(context).putString("DATABASE_STORAGE_OPTION", Strings.DATABASE_NAME);
         DataLayer.initialize(context);
         calls = DataLayer.call;

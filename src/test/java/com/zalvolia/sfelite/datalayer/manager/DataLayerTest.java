@@ -23,13 +23,14 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
     @Test
     public void initializeCreatesTheSchemaAndTakesTheBootSeeds() throws Exception {
-        Context context = FreshProcess.start();
+        Context context = RuntimeEnvironment.getApplication();
         // As BootActivity.initializeStorageLocation: the database name, not a path.
         PreferencesManager.getInstance(context).putString("DATABASE_STORAGE_OPTION", Strings.DATABASE_NAME);
         DataLayer.initialize(context);

@@ -8,7 +8,6 @@ import android.hardware.biometrics.BiometricManager;
 import com.zalvolia.sfelite.constants.Enums;
 import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
-import com.zalvolia.sfelite.datalayer.manager.FreshProcess;
 import com.zalvolia.sfelite.object.utility.UtilityItem;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
@@ -17,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
@@ -25,7 +25,7 @@ public class UtilityServiceTest {
 
     @Test
     public void biometricsTitleIsFormattedWithTheNextAction() throws Exception {
-        Context context = FreshProcess.start();
+        Context context = RuntimeEnvironment.getApplication();
         PreferencesManager prefs = PreferencesManager.getInstance(context);
         prefs.putString("DATABASE_STORAGE_OPTION", Strings.DATABASE_NAME);
         DataLayer.initialize(context);
