@@ -139,7 +139,7 @@ public class LoginActivityService implements Notifier {
 
 	private void processLogin(String username, String password) {
 		mLoginRequestMode = LoginRequestMode.LOGIN_MODE;
-		mConnectionHandler.login(username, password, hasCredentials(), isAppUpgraded());
+		mConnectionHandler.login(username, password, !hasCredentials(), isAppUpgraded());
 	}
 
 	private void processAppActivation(String serverCode) {
