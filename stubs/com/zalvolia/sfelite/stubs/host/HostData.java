@@ -165,10 +165,10 @@ final class HostData {
 	}
 
 	/**
-	 * Replaces ${port} and the ${today}, ${today+N}, ${today-N} dates.
+	 * Replaces ${port}, ${year} and the ${today}, ${today+N}, ${today-N} dates.
 	 */
 	private static String expand(String fields, int port) {
-		fields = fields.replace("${port}", String.valueOf(port));
+		fields = fields.replace("${port}", String.valueOf(port)).replace("${year}", String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 		Matcher matcher = Pattern.compile("\\$\\{today([+-]\\d+)?\\}").matcher(fields);
 		StringBuffer expanded = new StringBuffer();
 		while (matcher.find()) {

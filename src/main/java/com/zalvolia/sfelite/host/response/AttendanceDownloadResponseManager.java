@@ -93,7 +93,7 @@ public class AttendanceDownloadResponseManager extends ResponseData implements R
                                     String photoFileName = vAttRow[6];
                                     if (photoFileName.length() > 0) {
                                         String sIPadPath = DataLayer.setting.getValue(19L);
-                                        String atteImageLocalPath = prefs.getString("attendanceimages") + File.separator + photoFileName;
+                                        String atteImageLocalPath = prefs.getString("ATTENDANCE_IMAGE_STORAGE_OPTION") + File.separator + photoFileName;
                                         String atteImagePath = sIPadPath.toUpperCase(Locale.US) + File.separator +
                                                 "Attendance" + File.separator + prefs.getString("USERNAME").toUpperCase(Locale.US) +
                                                 File.separator + "Images" + File.separator + photoFileName;
