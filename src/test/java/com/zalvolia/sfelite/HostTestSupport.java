@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -44,10 +45,10 @@ import java.util.function.BooleanSupplier;
  * {@code HostServer server = HostTestSupport.start();} (in @Before) gives a fresh app state and a
  * host on a free loopback port, with the preferences an activation and a first sync leave
  * (IS_ACTIVATED, SFE_HOST_URL pointing at the host, LAST_SYNC_DATE, accepted terms, fingerprint
- * login declined);
- * {@link #openLogin()} boots through BootActivity to the login screen; {@link #login} fills it in
- * with sync ticked, clicks bLogin and runs the chain until it ends; {@link #stop()} in @After. The
- * host serves a copy of host-data.txt ({@link #dataFile()}), so a test may edit it.
+ * login declined); {@link #openLogin()} boots through BootActivity to the login screen;
+ * {@link #login} fills it in with sync ticked, clicks bLogin and runs the chain until it ends;
+ * {@link #stop()} in @After. The host serves a copy of host-data.txt ({@link #dataFile()}), so a
+ * test may edit it; a test reads what the app sent through server.uploads(kind) and file(name).
  */
 public final class HostTestSupport {
 
@@ -117,7 +118,7 @@ public final class HostTestSupport {
 	public static void login(LoginActivity activity, String username, String password) {
 		((TextInputLayout) activity.findViewById(R.id.tilUsername)).getEditText().setText(username);
 		((TextInputLayout) activity.findViewById(R.id.tilPassword)).getEditText().setText(password);
-		((android.widget.CheckBox) activity.findViewById(R.id.cbSync)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.cbSync)).setChecked(true);
 		activity.findViewById(R.id.bLogin).performClick();
 		runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || shownMessage() != null);
 	}
