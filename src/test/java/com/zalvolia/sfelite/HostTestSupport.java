@@ -5,27 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalvolia.sfelite.activities.login.LoginActivity;
 import com.zalvolia.sfelite.constants.Enums;
-import com.zalvolia.sfelite.datalayer.manager.DataLayer;
-import com.zalvolia.sfelite.datalayer.manager.OpenHelper;
-import com.zalvolia.sfelite.host.data.URL;
-import com.zalvolia.sfelite.host.posthandler.HttpPostHandlerNew;
-import com.zalvolia.sfelite.host.utilities.utility.old.HttpMultipartPostHandler;
-import com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler;
 import com.zalvolia.sfelite.stubs.host.HostServer;
-import com.zalvolia.sfelite.stubs.keystore.AndroidKeyStoreProvider;
 import com.zalvolia.sfelite.utilities.DateUtils;
 import com.zalvolia.sfelite.utilities.TextUtils;
-import com.zalvolia.sfelite.utilities.UserUtil;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
 import org.robolectric.Robolectric;
@@ -33,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -42,8 +31,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared set-up for tests that talk to the host replacement (stubs HostServer). In a test:
- * {@code HostServer server = HostTestSupport.start();} (in @Before) gives a fresh app state and a
- * host on a free loopback port, with the preferences an activation and a first sync leave
+ * {@code HostServer server = HostTestSupport.start();} (in @Before) gives a host on a free loopback
+ * port (the app state is fresh through TestSFELiteApplication), with the preferences an activation and a first sync leave
  * (IS_ACTIVATED, SFE_HOST_URL pointing at the host, LAST_SYNC_DATE, accepted terms, fingerprint
  * login declined); {@link #openLogin()} boots through BootActivity to the login screen;
  * {@link #login} fills it in with sync ticked, clicks bLogin and runs the chain until it ends;
@@ -59,13 +48,6 @@ public final class HostTestSupport {
 	}
 
 	public static HostServer start() throws Exception {
-		AndroidKeyStoreProvider.install();
-		resetSingletons();
-		// Device state the base screen checks: airplane mode off, no mock location, location on.
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Settings.Global.putInt(resolver, Settings.Global.AIRPLANE_MODE_ON, 0);
-		Settings.Secure.putString(resolver, "mock_location", "0");
-		Settings.Secure.putInt(resolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 		dataFile = File.createTempFile("host-data", ".txt");
 		Files.copy(new File(HostServer.DEFAULT_DATA_FILE).toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		server = new HostServer(0, dataFile);
@@ -151,19 +133,6 @@ public final class HostTestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-		}
-	}
-
-	/**
-	 * Robolectric keeps statics across the tests of a sandbox; these singletons hold the previous
-	 * test's preferences, database, host address and request queues.
-	 */
-	private static void resetSingletons() throws Exception {
-		for (Class<?> type : new Class<?>[]{PreferencesManager.class, DataLayer.class, OpenHelper.class, URL.class,
-				UserUtil.class, HttpPostHandler.class, HttpPostHandlerNew.class, HttpMultipartPostHandler.class}) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
 		}
 	}
 }

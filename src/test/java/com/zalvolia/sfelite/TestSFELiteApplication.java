@@ -34,7 +34,9 @@ public class TestSFELiteApplication extends SFELiteApplication {
         CloseGuard.setReporter((message, allocationSite) -> { });
         for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, OpenHelper.class, DataLayer.class,
                 URL.class, CustomerDescription.class, UserUtil.class, LocationUtility.class,
-                com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler.class}) {
+                com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler.class,
+                com.zalvolia.sfelite.host.utilities.utility.old.HttpMultipartPostHandler.class,
+                com.zalvolia.sfelite.host.posthandler.HttpPostHandlerNew.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);
