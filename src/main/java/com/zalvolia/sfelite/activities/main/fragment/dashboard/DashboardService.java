@@ -8,6 +8,7 @@ import com.zalvolia.sfelite.constants.ColorsConst;
 import com.zalvolia.sfelite.constants.Enums;
 import com.zalvolia.sfelite.constants.Events;
 import com.zalvolia.sfelite.constants.SettingIdentifiersStrings;
+import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.host.request.utilities.DashboardDownloader;
 import com.zalvolia.sfelite.object.CycleDay;
@@ -156,8 +157,8 @@ public class DashboardService implements Notifier
 					// NumberFormatException, which nothing here catches.
 					if(mCurrentCycleDay.getCycleNumber()==Integer.parseInt(cycleNo))
 					{
-						int currentCycleNoCovertedCalls = DataLayer.call.getCoveredCallCountForCurrentCycle(mIncudeIncidental, 1, true, group.getCode());
-						int currentCycleNoPlannedCalls = DataLayer.call.getCallCountForCurrentCycle(false, 1, group.getCode());
+						int currentCycleNoCovertedCalls = DataLayer.call.getCoveredCallCountForCurrentCycle(mIncudeIncidental, 1, true, Strings.SPECIALIZATION_GROUP_CODE_ALL.equals(group.getCode()) ? null : group.getCode());
+						int currentCycleNoPlannedCalls = DataLayer.call.getCallCountForCurrentCycle(false, 1, Strings.SPECIALIZATION_GROUP_CODE_ALL.equals(group.getCode()) ? null : group.getCode());
 						
 						double currentCycleCallRate = 0;
 						// Unlike the header rate, a group with no planned calls is set to 0
@@ -238,8 +239,8 @@ public class DashboardService implements Notifier
 					String cycleNo = entry.getKey();
 					if(mCurrentCycleDay.getCycleNumber()==Integer.parseInt(cycleNo))
 					{
-						int currentCycleNoDoctorsReached = DataLayer.call.getReachedDoctorCountForCurrentCycle(true, 1, true, group.getCode());
-						int currentCyclePlannedDoctors = DataLayer.call.getDoctorCountForCurrentCycle(false, 1, group.getCode());
+						int currentCycleNoDoctorsReached = DataLayer.call.getReachedDoctorCountForCurrentCycle(true, 1, true, Strings.SPECIALIZATION_GROUP_CODE_ALL.equals(group.getCode()) ? null : group.getCode());
+						int currentCyclePlannedDoctors = DataLayer.call.getDoctorCountForCurrentCycle(false, 1, Strings.SPECIALIZATION_GROUP_CODE_ALL.equals(group.getCode()) ? null : group.getCode());
 						
 						double currentCycleCallReach = 0;
 						if(currentCyclePlannedDoctors > 0)
