@@ -1,7 +1,10 @@
 package com.zalvolia.sfelite;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,15 +14,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.zalvolia.sfelite.activities.login.LoginActivity;
+import com.zalvolia.sfelite.activities.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): runs the app from the manifest's launcher as a person starts it and
  * prints the screen it reached with the texts it shows, then those of any dialog open over it.
+ * With -Duser and -Dpassword it starts the host replacement (HostTestSupport) first, logs in on
+ * the login screen with sync ticked and prints the main screen it reaches once the dashboard is
+ * loaded.
  * Its name fits none of surefire's test patterns, so plain test runs leave it out and
  * {@code -Dtest=Start} runs it.
  */
@@ -27,8 +36,23 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        String user = System.getProperty("user");
+        String password = System.getProperty("password");
+        boolean login = user != null && password != null;
+        if (login) {
+            HostTestSupport.start();
+        }
         Activity activity = Launcher.start();
+        if (login) {
+            HostTestSupport.login((LoginActivity) activity, user, password);
+            Intent main = shadowOf(activity).getNextStartedActivity();
+            if (main != null) {
+                activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+                View loading = activity.findViewById(R.id.rvLoading);
+                HostTestSupport.runUntil(() -> loading.getVisibility() == View.GONE);
+            }
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -36,6 +60,9 @@ public class Start {
                 System.out.println("Dialog:");
                 print(dialog.getWindow().getDecorView());
             }
+        }
+        if (login) {
+            HostTestSupport.stop();
         }
     }
 
