@@ -51,6 +51,10 @@ public final class HostTestSupport {
 		dataFile = File.createTempFile("host-data", ".txt");
 		Files.copy(new File(HostServer.DEFAULT_DATA_FILE).toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		server = new HostServer(0, dataFile);
+		// The device's HTTP proxy, which HttpURLConnection (the S3 SDK's client) takes for other
+		// than loopback addresses: S3's addresses reach the S3 replacement.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.s3().getPort()));
 		PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
 		prefs.putBoolean("IS_ACTIVATED", true);
 		prefs.putString("ACTIVATION_KEY_USED", "LOCAL-TEST");
@@ -71,6 +75,8 @@ public final class HostTestSupport {
 		if (server != null) {
 			server.stop();
 			server = null;
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 		dataFile.delete();
 	}

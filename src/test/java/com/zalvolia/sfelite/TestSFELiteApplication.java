@@ -36,7 +36,8 @@ public class TestSFELiteApplication extends SFELiteApplication {
                 URL.class, CustomerDescription.class, UserUtil.class, LocationUtility.class,
                 com.zalvolia.sfelite.host.utilities.utility.old.HttpPostHandler.class,
                 com.zalvolia.sfelite.host.utilities.utility.old.HttpMultipartPostHandler.class,
-                com.zalvolia.sfelite.host.posthandler.HttpPostHandlerNew.class}) {
+                com.zalvolia.sfelite.host.posthandler.HttpPostHandlerNew.class,
+                com.google.firebase.crashlytics.FirebaseCrashlytics.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);

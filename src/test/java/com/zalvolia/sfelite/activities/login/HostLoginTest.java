@@ -2,11 +2,13 @@ package com.zalvolia.sfelite.activities.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalvolia.sfelite.HostTestSupport;
 import com.zalvolia.sfelite.R;
 import com.zalvolia.sfelite.activities.main.MainActivity;
@@ -48,9 +50,12 @@ public class HostLoginTest {
 
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+        assertEquals("jdelacruz", FirebaseCrashlytics.getInstance().getCustomKeys().get("Username"));
+        assertEquals("Zalvolia Pharma", FirebaseCrashlytics.getInstance().getCustomKeys().get("Client"));
         assertEquals("BEN LIM", DataLayer.doctor.get(102L).getName());
         assertEquals(1038, DataLayer.cycleDay.getCurrentCycleDay().getId());
-        assertEquals(String.valueOf(server.getPort()), DataLayer.setting.getValue(34L));
+        assertEquals(String.valueOf(server.s3().getPort()), DataLayer.setting.getValue(34L));
         assertEquals(2, DataLayer.plan.getPlan(1, 2).getStatus());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
