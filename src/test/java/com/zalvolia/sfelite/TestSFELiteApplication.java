@@ -1,7 +1,13 @@
 package com.zalvolia.sfelite;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.provider.Settings;
+
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import dalvik.system.CloseGuard;
 
@@ -22,7 +28,7 @@ import java.lang.reflect.Modifier;
  * application's name) and so runs the real app. Before the app starts it gives the JVM what a device
  * has: the keystore stand-in and the settings a device's settings provider holds (airplane mode off,
  * no mock location, location on in high accuracy). Each test is a new app process, so the app's
- * singletons kept by the previous test are dropped.
+ * singletons kept by the previous test are dropped, and the process lifecycle starts anew.
  */
 public class TestSFELiteApplication extends SFELiteApplication {
 
@@ -38,7 +44,8 @@ public class TestSFELiteApplication extends SFELiteApplication {
                 com.zalvolia.sfelite.host.utilities.utility.old.HttpMultipartPostHandler.class,
                 com.zalvolia.sfelite.host.posthandler.HttpPostHandlerNew.class}) {
             for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                // DataLayer's layers and database are process state too.
+                if (Modifier.isStatic(field.getModifiers()) && (field.getType() == singleton || singleton == DataLayer.class)) {
                     field.setAccessible(true);
                     try {
                         field.set(null, null);
@@ -53,5 +60,35 @@ public class TestSFELiteApplication extends SFELiteApplication {
         Settings.Secure.putString(base.getContentResolver(), "mock_location", "0");
         Settings.Secure.putInt(base.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+    }
+
+    /**
+     * A device creates the manifest's content providers before the application's onCreate (among
+     * them lifecycle-process's, which ties the process lifecycle the app observes to its
+     * activities); Robolectric creates them only when one is queried. The library's process
+     * lifecycle owner is static, so the previous test's counts and observers are dropped first.
+     */
+    @Override
+    public void onCreate() {
+        try {
+            Object owner = ProcessLifecycleOwner.get();
+            set(owner, "mStartedCounter", 0);
+            set(owner, "mResumedCounter", 0);
+            set(owner, "mPauseSent", true);
+            set(owner, "mStopSent", true);
+            set(owner, "mRegistry", new LifecycleRegistry((ProcessLifecycleOwner) owner));
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ((ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance()).attachInfo(this, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void set(Object object, String name, Object value) throws ReflectiveOperationException {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(object, value);
     }
 }

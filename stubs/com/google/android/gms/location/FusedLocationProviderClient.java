@@ -1,0 +1,34 @@
+package com.google.android.gms.location;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+
+/**
+ * Stand-in for Play services' fused location client (compiled over the one unpacked from
+ * play-services-location), which answers only through the Google Play services app that no JVM
+ * has. It keeps the one call the app makes, location updates to a callback, and serves it from the
+ * device's own LocationManager: each fix its GPS provider reports (under Robolectric, one a test
+ * sets through ShadowLocationManager) reaches the callback as a LocationResult on the given looper.
+ */
+public class FusedLocationProviderClient {
+
+    private final LocationManager locationManager;
+
+    public FusedLocationProviderClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @SuppressLint("MissingPermission")
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), request.getSmallestDisplacement(),
+                location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))), looper);
+        return Tasks.forResult(null);
+    }
+}
