@@ -170,7 +170,7 @@ public class AttendancePanel extends Fragment implements
         }
         // The remarks message takes precedence over the photo message. The signature dialog opens
         // only when neither is required.
-        if (attendancePanelService.isRemarksRequired()) {
+        else if (attendancePanelService.isRemarksRequired()) {
             DialogHelper dialogHelper = new DialogHelper(getContext());
             dialogHelper.customMessage(getString(R.string.msg_attendance_remarks_required));
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zalvolia.sfelite.constants.SettingIdentifiersStrings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.object.TimeLog;
 import com.zalvolia.sfelite.object.TimeLogPhoto;
@@ -24,8 +25,8 @@ public class AttendancePanelService {
     private Context mContext;
 
     /**
-     * Both flags start false and nothing in this class changes them. While they stay false, the
-     * required checks return false.
+     * Set from the ATTENDANCE_REMARKS_REQUIRED and ATTENDANCE_PICTURE_REQUIRED settings ("1" is
+     * required). While they stay false, the required checks return false.
      */
     private boolean isRemarksRequired = false;
     private boolean isPhotoRequired = false;
@@ -37,6 +38,8 @@ public class AttendancePanelService {
         mTimeLog = timeLog;
 
         prefs = PreferencesManager.getInstance(mContext);
+        isRemarksRequired = "1".equals(DataLayer.setting.getValue(SettingIdentifiersStrings.ATTENDANCE_REMARKS_REQUIRED.name()));
+        isPhotoRequired = "1".equals(DataLayer.setting.getValue(SettingIdentifiersStrings.ATTENDANCE_PICTURE_REQUIRED.name()));
     }
 
     public boolean isRemarksRequired() {
@@ -45,7 +48,7 @@ public class AttendancePanelService {
     }
 
     public boolean isPhotoRequired() {
-        return isPhotoRequired && hasPhoto();
+        return isPhotoRequired && !hasPhoto();
     }
 
     public boolean hasPhoto() {
