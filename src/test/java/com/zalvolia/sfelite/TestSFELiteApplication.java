@@ -1,6 +1,7 @@
 package com.zalvolia.sfelite;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import dalvik.system.CloseGuard;
@@ -14,6 +15,8 @@ import com.zalvolia.sfelite.utilities.UserUtil;
 import com.zalvolia.sfelite.utilities.locations.LocationUtility;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -21,8 +24,8 @@ import java.lang.reflect.Modifier;
  * Robolectric starts this in place of the manifest's SFELiteApplication (it looks for "Test" + the
  * application's name) and so runs the real app. Before the app starts it gives the JVM what a device
  * has: the keystore stand-in and the settings a device's settings provider holds (airplane mode off,
- * no mock location, location on in high accuracy). Each test is a new app process, so the app's
- * singletons kept by the previous test are dropped.
+ * no mock location, location on in high accuracy) and a named active network. Each test is a new
+ * app process, so the app's singletons kept by the previous test are dropped.
  */
 public class TestSFELiteApplication extends SFELiteApplication {
 
@@ -53,5 +56,8 @@ public class TestSFELiteApplication extends SFELiteApplication {
         Settings.Secure.putString(base.getContentResolver(), "mock_location", "0");
         Settings.Secure.putInt(base.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        // A device's active network has its type name; Robolectric's connected mobile network has none.
+        ReflectionHelpers.setField(((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo(), "mTypeName", "MOBILE");
     }
 }
