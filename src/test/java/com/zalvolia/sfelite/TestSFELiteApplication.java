@@ -36,9 +36,13 @@ import java.lang.reflect.Modifier;
  */
 public class TestSFELiteApplication extends SFELiteApplication {
 
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     protected void attachBaseContext(Context base) {
         AndroidKeyStoreProvider.install();
+        // A new process has no crash handler yet; the previous test's is bound to its app.
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         // The database handles a previous test's process left open go unreported when collected,
         // as a process's end closes them without a word.
         CloseGuard.setReporter((message, allocationSite) -> { });

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import cat.ereza.customactivityoncrash.provider.CaocInitProvider;
-
 import com.zalvolia.sfelite.BootActivity;
 import com.zalvolia.sfelite.HostTestSupport;
 import com.zalvolia.sfelite.R;
@@ -26,20 +24,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashActivityTest {
-    private Thread.UncaughtExceptionHandler jvmHandler;
-
     @Before
     public void setUp() throws Exception {
         HostTestSupport.start();
-        jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // A device creates the manifest's providers as the process starts; Robolectric does not,
-        // so this one, which installs the crash handler, is created here.
-        Robolectric.setupContentProvider(CaocInitProvider.class);
     }
 
     @After
     public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
         HostTestSupport.stop();
     }
 
