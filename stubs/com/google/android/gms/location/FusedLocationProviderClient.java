@@ -1,3 +1,4 @@
+// Stand-in for Play services' fused location client on the JVM host (see the class comment).
 package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
