@@ -20,10 +20,6 @@ public class RC4 {
         this.key = null;
     }
 
-    public RC4(String key) {
-        this.key = key.getBytes(StandardCharsets.UTF_8);
-    }
-
     public String encrypt(String plainText) {
         byte[] data = crypt(plainText.getBytes(StandardCharsets.UTF_8));
         StringBuilder hex = new StringBuilder(data.length * 2);
