@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -109,6 +110,15 @@ public final class HostTestSupport {
 		((CheckBox) activity.findViewById(R.id.cbSync)).setChecked(true);
 		activity.findViewById(R.id.bLogin).performClick();
 		runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || shownMessage() != null);
+	}
+
+	/**
+	 * Waits, as a person must before the drawer unlocks, until the dashboard the main screen opens
+	 * with has loaded (its loading panel gone).
+	 */
+	public static void waitForDashboard(Activity main) {
+		View loading = main.findViewById(R.id.rvLoading);
+		runUntil(() -> loading.getVisibility() == View.GONE);
 	}
 
 	/**

@@ -49,8 +49,7 @@ public class Start {
             Intent main = shadowOf(activity).getNextStartedActivity();
             if (main != null) {
                 activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-                View loading = activity.findViewById(R.id.rvLoading);
-                HostTestSupport.runUntil(() -> loading.getVisibility() == View.GONE);
+                HostTestSupport.waitForDashboard(activity);
             }
         }
         System.out.println("Screen: " + activity.getClass().getName());

@@ -50,7 +50,7 @@ public class MainActivityTest {
         login = HostTestSupport.openLogin();
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitForDashboard();
+        HostTestSupport.waitForDashboard(main);
     }
 
     @After
@@ -72,7 +72,7 @@ public class MainActivityTest {
         assertTrue(acp.startCall());
         assertTrue(acp.finalizeCallWithSignaturePhoto(new CallResult(16, CallConfirmationMode.NONE, null)));
         main.findViewById(R.id.ibSync).performClick();
-        waitForDashboard();
+        HostTestSupport.waitForDashboard(main);
 
         assertEquals("Call Rate 25.00% 1 / 4", title(0) + " " + figures(0));
         assertEquals("Call Reach 25.00% 1 / 4", title(1) + " " + figures(1));
@@ -103,11 +103,6 @@ public class MainActivityTest {
         drawer.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         assertTrue(main.isFinishing());
         assertFalse(login.isFinishing());
-    }
-
-    private void waitForDashboard() {
-        View loading = main.findViewById(R.id.rvLoading);
-        HostTestSupport.runUntil(() -> loading.getVisibility() == View.GONE);
     }
 
     private View card(int index) {

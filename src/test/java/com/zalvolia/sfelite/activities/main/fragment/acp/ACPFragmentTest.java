@@ -283,7 +283,7 @@ public class ACPFragmentTest {
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         // The dashboard the main screen opens with has loaded before the drawer is used.
-        HostTestSupport.runUntil(() -> main.findViewById(R.id.rvLoading).getVisibility() == View.GONE);
+        HostTestSupport.waitForDashboard(main);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_acp, 0);
         idle();
     }

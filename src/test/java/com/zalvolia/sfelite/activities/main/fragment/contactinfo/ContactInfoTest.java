@@ -29,10 +29,12 @@ import com.zalvolia.sfelite.R;
 import com.zalvolia.sfelite.activities.login.LoginActivity;
 import com.zalvolia.sfelite.activities.main.MainActivity;
 import com.zalvolia.sfelite.activities.main.fragment.contactinfo.detail.ContactInfoDetailActivity;
+import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.object.TimelinePost;
 import com.zalvolia.sfelite.object.utility.CheckListViewItem;
 import com.zalvolia.sfelite.stubs.host.HostServer;
+import com.zalvolia.sfelite.utilities.TimerUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,8 +129,11 @@ public class ContactInfoTest {
         assertFalse(DataLayer.post.hasUnsentTimelinePost());
         assertFalse(DataLayer.doctor.get(102L).isEdited());
 
-        // Without the post on this device, Load More brings it back from the host.
+        // Without the post on this device, Load More brings it back from the host. It asks for
+        // posts before now, to the second: the clock moves past the post's second first.
         DataLayer.post.delete(post.getCode());
+        HostTestSupport.runUntil(() -> TimerUtil.getInstance().getCurrentDate().getDate(Strings.TIMELINE_DATE_FORMATTING)
+                .compareTo(post.getCreatedDate()) > 0);
         detail = Robolectric.buildActivity(ContactInfoDetailActivity.class, detailIntent).setup().get();
         assertEquals(List.of("footer"), timeline(detail));
         loadMore(detail);
@@ -170,6 +175,7 @@ public class ContactInfoTest {
         LoginActivity login = HostTestSupport.openLogin();
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HostTestSupport.waitForDashboard(main);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_contact_info));
         idle();

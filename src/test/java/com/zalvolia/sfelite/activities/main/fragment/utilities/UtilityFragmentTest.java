@@ -165,6 +165,7 @@ public class UtilityFragmentTest {
         ShadowBiometricManager biometrics = Shadow.extract(login.getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HostTestSupport.waitForDashboard(main);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_utilities, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
