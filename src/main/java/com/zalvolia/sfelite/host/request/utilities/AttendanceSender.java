@@ -121,12 +121,12 @@ public class AttendanceSender implements RequestDataOwner, Runnable {
                     attendanceDetails.append("^");
                     attendanceDetails.append(timeLog.getBatchHeader());
                     attendanceDetails.append("^");
-                    // The flag becomes "1" or "0" from the integer parsed from the identifier's
-                    // text. A non-integer falls back to "0", so the field count stays the same.
+                    // The flag becomes "1" or "0" from the integer value of the setting. A
+                    // non-integer falls back to "0", so the field count stays the same.
                     try {
                         attendanceDetails.append(
                                 FlagHelper.parseBoolean(
-                                        Integer.parseInt(SettingIdentifiersStrings.USE_JELYTIME_SOURCE.toString())) ? "1" :"0");
+                                        Integer.parseInt(DataLayer.setting.getValue(SettingIdentifiersStrings.USE_JELYTIME_SOURCE.name()))) ? "1" :"0");
                         attendanceDetails.append("^");
                     } catch(NumberFormatException e) {
                         attendanceDetails.append("0");

@@ -675,11 +675,13 @@ public class MCPFragment extends Fragment implements CalendarAdapter.CalendarAda
             // the reload.
             case R.id.ivCalendarPrevious:
                 ivCalendarPrevious.setVisibility(View.INVISIBLE);
+                mcpService.setSelectedCycleDay(null);
                 mcpService.setCurrentCycleAsActive();
                 loadCycleCalendar();
                 break;
             case R.id.ivCalendarNext:
                 ivCalendarNext.setVisibility(View.INVISIBLE);
+                mcpService.setSelectedCycleDay(null);
                 mcpService.setNextCycleAsActive();
                 loadCycleCalendar();
                 break;

@@ -102,7 +102,7 @@ public class AttendanceDialogTest {
 
         String[] sent = server.uploads("attendance").get(0);
         assertArrayEquals(new String[]{"1", timeIn.getTime(), "121.0244", "14.5547", "", signature + ".jpg", "", "0",
-                timeIn.getBatchHeader()}, Arrays.copyOf(sent, 9));
+                timeIn.getBatchHeader(), "1"}, Arrays.copyOf(sent, 10));
         assertImage(server.file(signature + ".jpg"));
 
         dialog.getView().findViewById(R.id.mbAction).performClick();
@@ -198,7 +198,7 @@ public class AttendanceDialogTest {
         LoginActivity login = HostTestSupport.openLogin();
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        idle();
+        HostTestSupport.waitForDashboard(main);
         dialog = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AttendanceDialog) {

@@ -1,6 +1,7 @@
 package com.zalvolia.sfelite.activities.main.fragment.mcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,6 +107,9 @@ public class MCPFragmentTest {
             details.add(detail.getInstitutionDoctorId() + "^" + detail.getCycleDayId());
         }
         assertEquals(new HashSet<>(Arrays.asList("1^" + first, "3^" + second)), details);
+        // Cycle 2's plan keeps Ana Cruz on its day 1038.
+        assertTrue(DataLayer.planDetail.getByPlanId(DataLayer.plan.getPlan(1, 2).getId()).stream()
+                .anyMatch(detail -> detail.getInstitutionDoctorId() == 1 && detail.getCycleDayId() == 1038));
 
         list.finish();
         controller.pause().resume();
@@ -160,6 +164,11 @@ public class MCPFragmentTest {
                 && ((CycleDay) v.getTag()).getType() == 1 && ((CycleDay) v.getTag()).getId() > 1061).performClick();
         runUntil(() -> main.findViewById(R.id.rlContactView).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.constraintEmptyState).getVisibility());
+
+        // The previous arrow opens cycle 2 with no day picked: the 4 doctors of its plan.
+        main.findViewById(R.id.ivCalendarPrevious).performClick();
+        runUntil(() -> count.getText().toString().equals("Doctor count: 4"));
+        assertEquals("Cycle 2", ((TextView) main.findViewById(R.id.tvCalendarMonth)).getText().toString());
     }
 
     /**
@@ -170,10 +179,8 @@ public class MCPFragmentTest {
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
         main = controller.get();
-        // The dashboard shown first keeps the drawer locked until its download is done.
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        runUntil(() -> drawer.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED);
-        drawer.openDrawer(GravityCompat.START);
+        HostTestSupport.waitForDashboard(main);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mcp, 0);
         runUntil(() -> main.findViewById(R.id.tvContactCount) != null
                 && ((TextView) main.findViewById(R.id.tvContactCount)).length() > 0);

@@ -185,9 +185,9 @@ public class MCPPlotService {
 
         Plan plan = generatePlan();
 
-        // Existing details for this id are deleted before writing, so the save replaces them with
-        // exactly the dates left in contactMapping. An empty mapping writes nothing.
-        DataLayer.planDetail.deletePlanDetail(institutionDoctorMapId);
+        // This plan's existing details for this id are deleted before writing, so the save replaces
+        // them with exactly the dates left in contactMapping. An empty mapping writes nothing.
+        DataLayer.planDetail.deletePlanDetailByInstDocId(plan.getId(), institutionDoctorMapId);
 
         for (Map.Entry<String, HashMap<String, Boolean>> entry : contactMapping.entrySet()) {
 
@@ -211,7 +211,7 @@ public class MCPPlotService {
         Plan plan = generatePlan();
 
         // Same replace-on-save order as saveContactPlan, using activityId and activityMapping.
-        DataLayer.planDetailOffTerritoryLayer.deletePlanDetail(activityId);
+        DataLayer.planDetailOffTerritoryLayer.deletePlanDetailByInstDocId(plan.getId(), activityId);
 
         for (Map.Entry<String, HashMap<String, Boolean>> entry : activityMapping.entrySet()) {
 
