@@ -26,6 +26,11 @@ import com.zalvolia.sfelite.utilities.CustomerDescription;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Boot screen: requests permissions, prepares storage and database,
@@ -202,7 +207,7 @@ public class BootActivity extends FragmentActivity
             {
                 // On success the external folder is gone, so later boots skip this step. On
                 // failure it stays and the move is retried next boot.
-                if (file.renameTo(getDatabasePath(Strings.DATABASE_NAME)))
+                if (moveFile(file, getDatabasePath(Strings.DATABASE_NAME)))
                 {
                     Log.d(BootActivity.this.getClass().getSimpleName(), "Database File moved to SD Card Successfully");
                 }
@@ -217,5 +222,46 @@ public class BootActivity extends FragmentActivity
             // Errors are only printed so that boot still reaches login.
             e.printStackTrace();
         }
+    }
+
+    private static boolean moveFile(File src, File dst) throws IOException {
+        if (src.renameTo(dst)) {
+            return true;
+        }
+        if (src.isDirectory()) {
+            if (!dst.exists() && !dst.mkdirs()) {
+                return false;
+            }
+            File[] children = src.listFiles();
+            if (children == null) {
+                return false;
+            }
+            for (File child : children) {
+                if (!moveFile(child, new File(dst, child.getName()))) {
+                    return false;
+                }
+            }
+            return src.delete();
+        }
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return src.delete();
     }
 }
