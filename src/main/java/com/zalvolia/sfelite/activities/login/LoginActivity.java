@@ -327,8 +327,6 @@ public class LoginActivity extends BaseActivity implements
 			@Override
 			public void onAuthenticationFailed() {
 				super.onAuthenticationFailed();
-				mLoginActivityService.enrollFingerPrint(Enums.FingerPrintStatus.Disabled);
-				proceedMain();
 			}
 		});
 
