@@ -127,6 +127,10 @@ public class MissedCallReasonDialog extends DialogFragment {
     }
 
     private void setupReasonSpinner() {
+        if (mReasonList == null) {
+            dismiss();
+            return;
+        }
         ArrayAdapter<Reason> reasonArrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, mReasonList);
         reasonArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sReason.setAdapter(reasonArrayAdapter);
