@@ -335,12 +335,20 @@ public class PhotoDialog extends DialogFragment implements View.OnClickListener,
             case R.id.mbSave:
                 // Save is ignored until a photo has been compressed successfully.
                 if (file != null) {
+                    PhotoDialogListener listener = mListener;
+                    if (listener == null && getParentFragment() instanceof PhotoDialogListener) {
+                        listener = (PhotoDialogListener) getParentFragment();
+                    } else if (listener == null && getActivity() instanceof PhotoDialogListener) {
+                        listener = (PhotoDialogListener) getActivity();
+                    }
                     // hide dialogbox and notify listener
                     dismiss();
                     // The dialog is dismissed and the cache folder cleared before the listener
                     // gets the file.
                     deleteImageCache();
-                    mListener.onPhotoDialogResult(file);
+                    if (listener != null) {
+                        listener.onPhotoDialogResult(file);
+                    }
                 }
                 break;
             case R.id.ibPhoto:
