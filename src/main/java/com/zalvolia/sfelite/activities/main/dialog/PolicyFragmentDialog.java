@@ -95,8 +95,14 @@ public class PolicyFragmentDialog extends DialogFragment {
         mbAccept = mView.findViewById(R.id.mbAccept);
         mbAccept.setVisibility(mViewOnly ? View.GONE : View.VISIBLE);
         mbAccept.setOnClickListener(v -> {
+            PolicyFragmentDialogListener listener = mListener;
+            if (listener == null && getActivity() instanceof PolicyFragmentDialogListener) {
+                listener = (PolicyFragmentDialogListener) getActivity();
+            }
             dismiss();
-            mListener.onPolicyAccepted();
+            if (listener != null) {
+                listener.onPolicyAccepted();
+            }
         });
     }
 
