@@ -388,6 +388,7 @@ public class ACPFragment extends Fragment implements View.OnClickListener, Notif
         // Clears the stored filter and the search text together, so the adapter's text filter and
         // the count are reset through the query listener. The filter icon goes back to grey.
         acpService.setFilterData(null);
+        mContactAdapter.setData(acpService.getInstitutionList());
         svContact.setQuery("", true);
         btnFilter.setColorFilter(getResources().getColor(android.R.color.darker_gray));
     }
@@ -658,6 +659,9 @@ public class ACPFragment extends Fragment implements View.OnClickListener, Notif
                 // reloadList, which only redraws current data.
                 loadList();
                 setupButtonBehavior();
+                break;
+            case ADD:
+                showContactDialog(Enums.ContactDialogMode.Incidental);
                 break;
         }
     }
