@@ -324,6 +324,7 @@ public class ACPDetailActivity extends BaseActivity implements View.OnClickListe
             case 505:
 
                 fabStart.setVisibility(View.GONE);
+                fabCancel.setVisibility(View.GONE);
                 fabFinalize.setVisibility(View.GONE);
                 fabManagerSignature.setVisibility(View.GONE);
 
