@@ -99,6 +99,9 @@ public class ActivityDetailFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mActivityCall == null) {
+            return;
+        }
 
         // The service must exist before behavior and values are applied, because both read from
         // it.
@@ -201,11 +204,15 @@ public class ActivityDetailFragment extends Fragment implements View.OnClickList
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(ImageUtility.convertDpToPixels(getContext(), 16)))) // set image rounded edge
                     .into(ivPhoto);
         }else{
-            // When no photo exists and none is required, the views are left as they are.
-            if(!activityDetailService.getActivity().isPictureRequired()) return;
-
             mbDelete.setVisibility(View.GONE);
             ivPhoto.setVisibility(View.GONE);
+
+            // When no photo exists and none is required, the container is hidden.
+            if(!activityDetailService.getActivity().isPictureRequired()){
+                cvImageContainer.setVisibility(View.GONE);
+                return;
+            }
+
             ibPhoto.setVisibility(View.VISIBLE);
 
         }
