@@ -41,6 +41,7 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteAdapterLis
     private OffTerritoryCall mOffTerritoryCall;
 
     private DialogHelper mDialogHelper;
+    private ItemTouchHelper mItemTouchHelper;
 
     private NoteService noteService;
 
@@ -79,6 +80,10 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteAdapterLis
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mCategoryMode == null) {
+            mbAddNote.setVisibility(View.GONE);
+            return;
+        }
 
         // onViewCreated has already run by now, so rvNote and mbAddNote exist. The service must
         // exist before the list and the behaviour steps use it.
@@ -124,6 +129,10 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteAdapterLis
 
 
     private void setupTouchDeleteHelper(){
+        if (mItemTouchHelper != null) {
+            mItemTouchHelper.attachToRecyclerView(null);
+            mItemTouchHelper = null;
+        }
         if (noteService.isEditable()) {
             SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
                 @Override
@@ -163,8 +172,8 @@ public class NoteFragment extends Fragment implements NoteAdapter.NoteAdapterLis
                 }
             };
 
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
-            itemTouchHelper.attachToRecyclerView(rvNote);
+            mItemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
+            mItemTouchHelper.attachToRecyclerView(rvNote);
         }
     }
 
