@@ -301,7 +301,7 @@ public class AttendanceDialog extends DialogFragment implements View.OnClickList
      */
     private static void addFragment(Fragment fragment, int container, Fragment parent) {
         FragmentManager fragmentManager = parent != null ? parent.getChildFragmentManager() : fragment.getChildFragmentManager();
-        fragmentManager.beginTransaction().add(container, fragment).hide(fragment).commit();
+        fragmentManager.beginTransaction().replace(container, fragment).hide(fragment).commit();
     }
 
     private static void showFragment(Fragment fragment, Fragment parent) {
