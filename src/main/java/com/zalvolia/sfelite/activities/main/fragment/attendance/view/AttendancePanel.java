@@ -74,6 +74,9 @@ public class AttendancePanel extends Fragment implements
         void onSignatureCapture(AttendancePanel AttendancePanel, TimeLog timeLog);
     }
 
+    public AttendancePanel() {
+    }
+
     public AttendancePanel(TimeLog timeLog, AttendancePanelListener mListener) {
         this.timeLog = timeLog;
         this.mListener = mListener;
@@ -104,6 +107,12 @@ public class AttendancePanel extends Fragment implements
 
         initializeVariables();
         initAttendancePanel();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(updateDateTimeText);
+        super.onDestroyView();
     }
 
     private void initializeUserInterface() {
