@@ -87,6 +87,9 @@ public class TimelineFragment extends Fragment implements Notifier, TimelineAdap
     }
 
     private void loadTimelinePost() {
+        if (mTimelineService == null) {
+            return;
+        }
         mTimelineAdapter = new TimelineAdapter(getActivity(),
                 mTimelineService.getTimelinePosts(),
                 this);
