@@ -68,7 +68,8 @@ public class MCPService {
         mNextCycle.setNumber(mPrefs.getInt("NEXT_CYCLE_NUMBER"));
 
         //Set the active cycle
-        if (hasCallsOnCurrentCycle() || isCycleApproved(mCurrentCycle)) {
+        Plan currentPlan = DataLayer.plan.getPlan(mCurrentCycle.getSetId(), mCurrentCycle.getNumber());
+        if (hasCallsOnCurrentCycle() || (currentPlan != null && currentPlan.getStatus() == 2)) {
             activeCycle = mNextCycle;
         }
         else {
