@@ -125,6 +125,7 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
         super.onResume();
 
         enableClickListener(true);
+        orientationEventListener.enable();
     }
 
     @Override
@@ -442,7 +443,7 @@ public class CameraActivity extends AppCompatActivity implements EasyPermissions
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwarded so EasyPermissions can call onPermissionsGranted or onPermissionsDenied.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
