@@ -283,6 +283,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
         if (mActivityList != null) {
             mActivityList.clear();
             mActivityList.addAll(mActivityListCopy);
+            notifyDataSetChanged();
         }
     }
 
