@@ -97,14 +97,17 @@ public class ActivityCallAdapter extends RecyclerView.Adapter<ActivityCallAdapte
 
         // Shown as month and day, "MMM dd".
         holder.tvDate.setText(DateUtils.convertToString(DateUtils.convertToCalendar(call.getCycleDay().getDate(), "yyyy-MM-dd").getTime(), "MMM dd"));
+        holder.ivStatus.setVisibility(View.VISIBLE);
 
         if (call.isPlanned()) {
             switch (call.getStatus()) {
                 case 0:
                     holder.ivStatus.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_dry));
 
+                    holder.ivStatus.clearColorFilter();
+
                     // Red needs both a past date and a missed record from the data layer. A past
-                    // call that is not missed gets no new colour filter here.
+                    // call that is not missed is shown with no colour filter.
                     if(call.getCycleDay().getDate().compareToIgnoreCase(currentDateString) < 0 &&
                             DataLayer.offTerritoryCallLayer.hasMissed(call.getCycleDay().getDate(), call.getOffTerritoryActivityId())) {
                         holder.ivStatus.setColorFilter(mContext.getColor(R.color.md_red_400));
