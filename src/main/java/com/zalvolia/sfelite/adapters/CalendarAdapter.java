@@ -261,8 +261,9 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
                 holder.itemView.setOnLongClickListener(null);
             }
 
-            // Ids 2 and 3 get the holiday background and 4 the weekend background. Other types are
-            // marked as today or as an ordinary valid day.
+            // Ids 2 and 3 get the holiday background and 4 the weekend background. Other enabled
+            // types are marked as today or as an ordinary valid day; other disabled types stay
+            // blocked.
             switch (dayType.getId()) {
                 case 2:
                 case 3:
@@ -274,6 +275,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.ViewHo
                     break;
 
                 default:
+                    if (!dayType.isEnabled()) break;
                     // Both sides use yyyy-MM-dd, so only the date part is compared.
                     if (cycleDay.getDate().equalsIgnoreCase(DateUtils.convertToString(TimerUtil.getInstance().getCurrentDate().getDate(), "yyyy-MM-dd"))) {
                         holder.tvDate.setBackgroundResource(R.drawable.date_current_background);
