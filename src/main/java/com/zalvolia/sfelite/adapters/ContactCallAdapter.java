@@ -74,6 +74,7 @@ public class ContactCallAdapter extends RecyclerView.Adapter<ContactCallAdapter.
         Call call = mCalls.get(position);
         // Turns the stored "yyyy-MM-dd" string into "MMM dd" for display.
         holder.tvDate.setText(DateUtils.convertToString(DateUtils.convertToCalendar(call.getCallDateString(), "yyyy-MM-dd").getTime(), "MMM dd"));
+        holder.ivStatus.setVisibility(View.VISIBLE);
 
         if (call.isPlanned()) {
             switch (call.getStatus()) {
@@ -89,6 +90,8 @@ public class ContactCallAdapter extends RecyclerView.Adapter<ContactCallAdapter.
                         holder.ivStatus.setColorFilter(mContext.getColor(R.color.md_blue_400));
                     } else if (call.getCallDateString().compareToIgnoreCase(currentDateString) > 0) {
                         holder.ivStatus.setColorFilter(mContext.getColor(R.color.md_purple_400));
+                    } else {
+                        holder.ivStatus.clearColorFilter();
                     }
                     break;
                 case 1://Posted
