@@ -79,6 +79,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
         View itemLayoutView;
 
         switch (viewType) {
+            case TIMELINE_POST_WITH_IMAGE:
             case TIMELINE_POST:
                 itemLayoutView = mInflater.inflate(R.layout.item_timeline_content, parent, false);
                 viewHolder = new ViewHolder(itemLayoutView);
@@ -118,14 +119,12 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.ViewHo
     }
 
     /**
-     * posts must be the full list with the earlier items included; only the size difference is
-     * reported as inserted, starting after the old footer position.
+     * posts must be the full list; load more adds older posts at the bottom and an edit adds a
+     * newest one at the top, so everything is bound again.
      */
     public void loadMorePosts(List<TimelinePost> posts) {
-        int prev_size = mPosts.size();
-        int new_size = posts.size();
         mPosts = posts;
-        notifyItemRangeInserted(prev_size + 1, new_size - prev_size);
+        notifyDataSetChanged();
     }
 
     /**
