@@ -608,7 +608,7 @@ public abstract class Strings {
     public static final String VALUE = "value";
 
     public static final String BEGINNING_BALANCE_REQUEST_FAILED = "BALANCE_REQUEST_FAILED";
-    public static final String BEGINNING_BALANCE_NEXT_REQUEST_FAILED = "BALANCE_REQUEST_FAILED";
+    public static final String BEGINNING_BALANCE_NEXT_REQUEST_FAILED = "BALANCE_NEXT_REQUEST_FAILED";
 
     public static final String MINIMUM = "minimum";
     public static final String MAXIMUM = "maximum";
