@@ -89,7 +89,7 @@ public abstract class TableFactory {
     }
 
     public static String getTableQuery(DatabaseTable[] table){
-        if(table != null && table.length > 1) return table[0].getTableQuery();
+        if(table != null && table.length > 0) return table[0].getTableQuery();
         return "";
     }
 }
