@@ -21,7 +21,7 @@ public enum Institutions implements DatabaseTable {
 	DELIVERY_LEAD_TIME  ("INTEGER DEFAULT 0", "Number of leading days from the creation date of Sales Order", null),
 	PAYMENT_TERMS_ID 	("INTEGER DEFAULT 0", "Default payment term when creating Sales Order", null ),
 	CONTACT_PERSON 		("TEXT", "Person to appear on Customer transaction module", null),
-	PRICE_GROUP_CODE    ("STRING", "", null),
+	PRICE_GROUP_CODE    ("TEXT", "", null),
 	BILL_TO_ID_FK  		("INTEGER DEFAULT 0", "Default billing person when creating Sales Order", null ),
 	SHIP_TO_ID_FK 		("INTEGER DEFAULT 0", "Default shipping address when creating Sales Order", null ),
 	GENERIC 			("INTEGER DEFAULT 0", "The flag to determine if the institution is generic which is used KPI computation", null ),
