@@ -547,7 +547,7 @@ public class ActivityDistrictManagerLayer extends CoreLayer implements DatabaseC
 		query.append("(A.");
 		query.append(ActivityDistrictManagers.SIGNATURE_PATH);
 		query.append(" <> ''");
-		query.append(" OR ");
+		query.append(" AND ");
 		query.append("A.");
 		query.append(ActivityDistrictManagers.SIGNATURE_PATH);
 		query.append(" IS NOT NULL)");
@@ -685,7 +685,7 @@ public class ActivityDistrictManagerLayer extends CoreLayer implements DatabaseC
 			query.append(ActivityDistrictManagers.CALL_ID_FK.name());
 			query.append(" = ? AND (");
 			query.append(ActivityDistrictManagers.SIGNATURE_PATH.name());
-			query.append(" IS NOT NULL OR ");
+			query.append(" IS NOT NULL AND ");
 			query.append(ActivityDistrictManagers.SIGNATURE_PATH.name());
 			query.append(" <> ''");
 			query.append(")");
