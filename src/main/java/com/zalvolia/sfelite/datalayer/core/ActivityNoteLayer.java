@@ -190,14 +190,12 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
         sql.append(" FROM ").append(Calls.class.getSimpleName()).append(" A ");
         sql.append(" JOIN ").append(CycleDays.class.getSimpleName()).append(" B ");
         sql.append(" ON ").append("A").append(".").append(Calls.CYCLE_DAY_ID_FK).append(" = ").append("B").append(".").append(CycleDays.CYCLE_DAY_ID);
-        sql.append(" WHERE ").append("B").append(".").append(CycleDays.CYCLE_SET_ID_FK).append(" < ").append(currentCycleSetId);
-        // AND binds tighter than OR, so the status test at 170 applies only to this same-set
-        // branch. Calls from an earlier cycle set match whatever their status is.
+        sql.append(" WHERE (").append("B").append(".").append(CycleDays.CYCLE_SET_ID_FK).append(" < ").append(currentCycleSetId);
         sql.append(" OR ").append("(").append("B").append(".").append(CycleDays.CYCLE_SET_ID_FK).append(" = ").append(currentCycleSetId);
-        sql.append(" AND ").append("B").append(".").append(CycleDays.CYCLE_NUMBER).append(" < ").append(currentCycleDayNumber).append(")");
+        sql.append(" AND ").append("B").append(".").append(CycleDays.CYCLE_NUMBER).append(" < ").append(currentCycleDayNumber).append("))");
 
         sql.append(" AND ");
-        // In the current set, calls with status 16 keep their notes.
+        // Calls with status 16 keep their notes.
         sql.append("A").append(".").append(Calls.STATUS_ID_FK).append(" <> ").append(String.valueOf(16));
         sql.append(")");
 
@@ -436,7 +434,7 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
 
     /**
      * Two selects joined by UNION: planned calls, then unplanned ones, each with its own option
-     * filter. Both ? are bound to status 1 at 484.
+     * filter. Both ? are bound to status 16 at 484.
      */
     public List<ActivityNote> getUnsentSignedActivityNotes(int plannedOption, int unplannedOption, int jointOption) {
         StringBuilder query = new StringBuilder();
@@ -553,7 +551,7 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
         open();
         List<ActivityNote> list = null;
         try {
-            Cursor c = database.rawQuery(query.toString(), new String[]{String.valueOf(1), String.valueOf(1)});
+            Cursor c = database.rawQuery(query.toString(), new String[]{String.valueOf(16), String.valueOf(16)});
             if (c.moveToFirst()) {
                 list = new ArrayList<>();
                 do {
