@@ -176,7 +176,8 @@ public class CallDistrictManagerLayer extends CoreLayer implements DatabaseCurso
     public ArrayList<CallDistrictManager> getAll() {
         StringBuilder query = new StringBuilder("SELECT * FROM ")
                 .append(table)
-                .append(" ORDER BY ");
+                .append(" ORDER BY ")
+                .append(CallDistrictManagers.CALL_ID_FK.toString());
         open();
         try {
             ArrayList<CallDistrictManager> value = null;
