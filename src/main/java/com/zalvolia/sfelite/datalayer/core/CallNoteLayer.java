@@ -225,7 +225,7 @@ public class CallNoteLayer extends CoreLayer implements DatabaseCursor {
 		deleteQuery.append(Calls.CYCLE_DAY_ID_FK);
 		deleteQuery.append(" = B.");
 		deleteQuery.append(CycleDays.CYCLE_DAY_ID);
-		deleteQuery.append(" WHERE B.");
+		deleteQuery.append(" WHERE (B.");
 		deleteQuery.append(CycleDays.CYCLE_SET_ID_FK);
 		deleteQuery.append(" < ");
 		deleteQuery.append(cycleSetId);
@@ -237,7 +237,7 @@ public class CallNoteLayer extends CoreLayer implements DatabaseCursor {
 		deleteQuery.append(CycleDays.CYCLE_NUMBER);
 		deleteQuery.append(" < ");
 		deleteQuery.append(cycleNumber);		
-		deleteQuery.append(")");
+		deleteQuery.append("))");
 		deleteQuery.append(" AND A.");
 		deleteQuery.append(Calls.STATUS_ID_FK);
 		deleteQuery.append(" <> ");
