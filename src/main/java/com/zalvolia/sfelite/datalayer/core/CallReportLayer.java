@@ -443,24 +443,6 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
                 .append(",")
                 .append(CallReports.CYCLE_NUMBER.toString());
 
-
-        if (specializationIds != null && specializationIds.size() != 0) {
-            sb.append(" AND A.")
-                    .append(Doctors.SPECIALIZATION_ID_FK)
-                    .append(" IN (")
-                    .append(ArrayUtility.listToCsv(specializationIds, null))
-                    .append(")");
-        }
-
-        if (classIds != null && classIds.size() != 0) {
-            sb.append(" AND ")
-                    .append(" B.")
-                    .append(InstitutionDoctorMaps.CLASS_ID_FK)
-                    .append(" IN (")
-                    .append(ArrayUtility.listToCsv(classIds, null))
-                    .append(")");
-        }
-
         open();
 
         ArrayList<CallReportCycle> result = null;
@@ -1506,6 +1488,8 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
                 } while (cursor.moveToNext());
             }
 
+            cursor.close();
+
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -1592,6 +1576,8 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
                     result.add(concentration);
                 } while (cursor.moveToNext());
             }
+
+            cursor.close();
 
         } catch (Exception ex) {
 
