@@ -347,15 +347,17 @@ public class CycleDayLayer extends CoreLayer implements DatabaseCursor {
         sql.append(" AND DATE(A.");
         sql.append(CycleDays.DATE.toString());
         sql.append(")");
-        // SQLite's DATE('NOW') is the UTC date, while the other "today" lookups here use
-        // TimerUtil's current date.
-        sql.append(" >= DATE('NOW')");
+        // Today is TimerUtil's current date, as in the other "today" lookups here.
+        sql.append(" >= ?");
+        sql.append(" ORDER BY DATE(A.");
+        sql.append(CycleDays.DATE.toString());
+        sql.append(")");
         sql.append(" LIMIT ");
         sql.append(leadTime + 1);
 
         open();
         try {
-            Cursor cursor = database.rawQuery(sql.toString(), null);
+            Cursor cursor = database.rawQuery(sql.toString(), new String[]{TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")});
             if(cursor.moveToLast()) {
                 date = cursor.getString(0);
                 // If fewer 'R' days exist than needed, the shortfall is added as plain calendar
@@ -785,7 +787,7 @@ public class CycleDayLayer extends CoreLayer implements DatabaseCursor {
             // set.
             Cursor cursor = database.rawQuery(sql.toString(), new String[]{String.valueOf(cycleSetId), String.valueOf(cycleNumber - 1),
                     String.valueOf(cycleSetId - 1)});
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex(CycleDays.CYCLE_NUMBER.name()))) {
                 cycle = new Cycle();
                 cycle.setSetId(cursor.getLong(cursor.getColumnIndex(CycleDays.CYCLE_SET_ID_FK.name())));
                 cycle.setNumber(cursor.getInt(cursor.getColumnIndex(CycleDays.CYCLE_NUMBER.name())));
