@@ -79,15 +79,17 @@ public class CycleSetReportLayer extends CoreLayer {
 			values.put(CycleSetReports.SPECIALIZATION_GROUP_CODE.toString(), 
 					lineSplit[2]);
 			
-			getId(reportType,
+			id = getId(reportType,
 					currentCycleSetId, 
 					Integer.valueOf(lineSplit[0]), 
 					lineSplit[2]);
 			
-			id = 0;
 			open();
 			open();
-			id = database.insert(table, null, values);
+			if(id > 0)
+				database.update(table, values, CycleSetReports.ID.toString() + " = ?", new String[]{String.valueOf(id)});
+			else
+				id = database.insert(table, null, values);
 			values.clear();
 		}catch(Exception e){
 			e.printStackTrace(); 
