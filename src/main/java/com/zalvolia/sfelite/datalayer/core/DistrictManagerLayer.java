@@ -150,14 +150,13 @@ public class DistrictManagerLayer extends CoreLayer implements DatabaseCursor {
 		StringBuilder builder = new StringBuilder();
 		
 		// query to select the assigned dm record first....
-		builder.append("SELECT * FROM ").append(table).append(" WHERE ").append(DistrictManagers.ID.toString())
-				.append(" = ").append(String.valueOf(assignedDmId)).append(" ORDER BY ").append(DistrictManagers.NAME)
+		builder.append("SELECT *, 0 AS SORT_ORDER FROM ").append(table).append(" WHERE ").append(DistrictManagers.ID.toString())
+				.append(" = ").append(String.valueOf(assignedDmId))
 				.append(" UNION ")
 				
 				// search other records based on the name.... after the first assigned dm record
-				.append("SELECT * FROM ").append(table).append(" WHERE ").append(DistrictManagers.ID.toString())
-				.append(" <> ").append(String.valueOf(assignedDmId)).append(" ORDER BY ").append(DistrictManagers.NAME)
-				.append(" GROUP BY ").append(DistrictManagers.ID);
+				.append("SELECT *, 1 AS SORT_ORDER FROM ").append(table).append(" WHERE ").append(DistrictManagers.ID.toString())
+				.append(" <> ").append(String.valueOf(assignedDmId)).append(" ORDER BY SORT_ORDER, ").append(DistrictManagers.NAME);
 		
 		ArrayList<DistrictManager> objects = null;
 		open();
