@@ -468,12 +468,13 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
         calendar.setTime(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset));
 		String date=String.valueOf(calendar.get(Calendar.YEAR));
         StringBuffer query=new StringBuffer();
-		// Each birthday is moved into the year of the range's last day, keeping its month and day,
-		// and is then compared as yyyy-MM-dd text. Example: today 2024-03-10 and offset 7 give
+		// Each birthday is moved into the year of the range's last day and into the year of today,
+		// keeping its month and day, and is then compared as yyyy-MM-dd text. Example: today 2024-03-10 and offset 7 give
 		// year 2024 and bounds 2024-03-10 to 2024-03-17; a birthday of 1980-03-15 becomes
 		// 2024-03-15 and matches. For a NULL or unparseable birthday strftime returns NULL, so
 		// that row never matches.
-		query.append("SELECT * FROM ").append(table).append(" WHERE ")
+		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
+		query.append("SELECT * FROM ").append(table).append(" WHERE (")
 				.append("strftime('"+date+"-%m-%d',")
 				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
 				.append("strftime('%Y-%m-%d','")
@@ -484,6 +485,18 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 				.append(" <= ")
 				.append("strftime('%Y-%m-%d','")
 				.append(DateUtils.convertToString(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset), "yyyy-MM-dd")+"')")
+				.append(") OR (")
+				.append("strftime('"+startYear+"-%m-%d',")
+				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
+				.append("strftime('%Y-%m-%d','")
+				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
+				.append(" AND ")
+				.append("strftime('"+startYear+"-%m-%d',")
+				.append(Doctors.BIRTHDAY).append(")")
+				.append(" <= ")
+				.append("strftime('%Y-%m-%d','")
+				.append(DateUtils.convertToString(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset), "yyyy-MM-dd")+"')")
+				.append(")")
 				.append(" ORDER BY ")
                 .append("strftime('%m-%d',").append(Doctors.BIRTHDAY).append(")")
 				.append(", ").append(Doctors.DOC_NAME);
@@ -510,9 +523,10 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
         // Year of the last day in the range
         calendar.setTime(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset));
 		String date=String.valueOf(calendar.get(Calendar.YEAR));
+		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
 		StringBuilder query=new StringBuilder();
 		query.append("SELECT COUNT(0) FROM ").append(table)
-                .append(" WHERE ")
+                .append(" WHERE (")
 				.append("strftime('"+date+"-%m-%d',")
 				.append(Doctors.BIRTHDAY).append(")")
                 .append(" >= ")
@@ -523,7 +537,19 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 				.append(Doctors.BIRTHDAY).append(")")
 				.append(" <= ")
 				.append("strftime('%Y-%m-%d','")
-				.append(DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd")+"')");
+				.append(DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd")+"')")
+				.append(") OR (")
+				.append("strftime('"+startYear+"-%m-%d',")
+				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
+				.append("strftime('%Y-%m-%d','")
+				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
+				.append(" AND ")
+				.append("strftime('"+startYear+"-%m-%d',")
+				.append(Doctors.BIRTHDAY).append(")")
+				.append(" <= ")
+				.append("strftime('%Y-%m-%d','")
+				.append(DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd")+"')")
+				.append(")");
 		Log.d(getClass().getSimpleName(), "Birthdate query: " + query.toString());
 		open();
 		try {
@@ -600,7 +626,6 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		if(((specializationId !=null) && (specializationId.size()!=0))
 			|| ((classId != null) && (classId.size() != 0))
 			|| ((institutionId !=null) && (institutionId.size()!=0))
-			|| ((callStatusId!=null)&&(callStatusId.size() != 0))
 			|| ((groupCode!=null)&&(groupCode.size() != 0))){
 			query.append(" WHERE ");
 		}
@@ -626,8 +651,7 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		if((groupCode!=null) && (groupCode.size()!=0)){
 			if(((institutionId !=null) && (institutionId.size()!=0))
 					|| ((specializationId !=null) && (specializationId.size()!=0))
-					|| ((classId!=null) && (classId.size()!=0))
-					|| ((callStatusId!=null) && (callStatusId.size()!=0))){
+					|| ((classId!=null) && (classId.size()!=0))){
 				query.append(" AND ");
 			}
 			// Group codes are text, so each one is wrapped in double quotes inside the IN list.
@@ -724,7 +748,7 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		}
 		if((groupCode!=null) && (groupCode.size()!=0)){
 			query.append(" AND SG.").append(SpecializationGroups.CODE).append(" IN (")
-				 .append(ArrayUtility.listToCsv(groupCode, null)).append(")");
+				 .append(ArrayUtility.listToCsv(groupCode, "'")).append(")");
 		}
 		if(useExtendedQuery){
 			query.append(" GROUP BY ").append(" B.").append(InstitutionDoctorMaps.INSTITUTION_ID_FK);
@@ -816,7 +840,7 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		}
 		if((groupCode!=null) && (groupCode.size()!=0)){
 			query.append(" AND SG.").append(SpecializationGroups.CODE).append(" IN (")
-				 .append(ArrayUtility.listToCsv(groupCode, null)).append(")");
+				 .append(ArrayUtility.listToCsv(groupCode, "'")).append(")");
 		}
 		if(useExtendedQuery){
 			query.append(" GROUP BY ").append(" B.").append(InstitutionDoctorMaps.INSTITUTION_ID_FK);
@@ -907,7 +931,7 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		if((groupCode!=null) && (groupCode.size()!=0)){
 			query.append(" AND ")
 				 .append(" SG.").append(SpecializationGroups.CODE).append(" IN (")
-				 .append(ArrayUtility.listToCsv(groupCode, null)).append(")");
+				 .append(ArrayUtility.listToCsv(groupCode, "'")).append(")");
 		}
 		if(useExtendedQuery){
 			query.append(" GROUP BY ").append(" B.").append(InstitutionDoctorMaps.INSTITUTION_ID_FK);
