@@ -457,7 +457,7 @@ public class InstitutionDoctorMapLayer extends CoreLayer implements DatabaseCurs
 
 		if (doctorIdList != null && doctorIdList.size() != 0) {
 			query.append(" AND ");
-			query.append(InstitutionDoctorMaps.INSTITUTION_ID_FK);
+			query.append(InstitutionDoctorMaps.DOCTOR_ID_FK);
 			query.append(" IN (");
 			query.append(ArrayUtility.listToCsv(doctorIdList, null));
 			query.append(")");
@@ -1447,12 +1447,12 @@ public class InstitutionDoctorMapLayer extends CoreLayer implements DatabaseCurs
 		query.append(Calls.INST_DOC_ID_FK);
 		query.append(" = A.");
 		query.append(InstitutionDoctorMaps.ID);
-		query.append(" AND B.");
+		query.append(" AND (B.");
 		query.append(Calls.RESCHEDULE_DATE);
 		query.append(" = 0 ");
 		query.append(" OR B.");
 		query.append(Calls.RESCHEDULE_DATE);
-		query.append(" IS NULL ");
+		query.append(" IS NULL) ");
 		query.append(" JOIN ");
 		query.append(CycleDays.class.getSimpleName());
 		query.append(" C ");
