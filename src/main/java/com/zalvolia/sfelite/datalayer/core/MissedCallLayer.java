@@ -340,7 +340,8 @@ public class MissedCallLayer extends CoreLayer implements DatabaseCursor {
 		query.append("SELECT B.*,");
 		query.append(" A.").append(MissedCalls.REASON_ID_FK.toString()).append(" , ");
 		query.append(" A.").append(MissedCalls.REMARKS.toString()).append(" , ");
-		query.append(" A.").append(MissedCalls.SENT.toString());
+		query.append(" A.").append(MissedCalls.SENT.toString()).append(" , ");
+		query.append(" A.").append(MissedCalls.STATUS_APPROVED.toString());
 		query.append(" FROM ").append(table).append(" A ");
 		query.append(" JOIN ").append(Calls.class.getSimpleName()).append(" B ");
 		query.append(" ON A.").append(MissedCalls.CALL_ID_FK.toString());
