@@ -801,6 +801,7 @@ public class PlanDetailOffTerritoryLayer extends CoreLayer implements
 			if (planCountCursor.moveToFirst()) {
 				planCount = planCountCursor.getInt(0);
 			}
+			planCountCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -852,6 +853,7 @@ public class PlanDetailOffTerritoryLayer extends CoreLayer implements
 			if (planCountCursor.moveToFirst()) {
 				planCount = planCountCursor.getInt(0);
 			}
+			planCountCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
