@@ -127,7 +127,7 @@ public class RescheduledOffTerritoryCallLayer extends CoreLayer implements Datab
     {
         StringBuilder sql = new StringBuilder()
                 .append("DELETE FROM ").append(table)
-                .append(" WHERE ").append(RescheduledOffTerritoryCalls.OFF_TERRITORY_CALL_ID_FK).append(" IN (")
+                .append(" WHERE ").append(RescheduledOffTerritoryCalls.ID).append(" IN (")
                 .append("SELECT A.").append(RescheduledOffTerritoryCalls.ID).append(" FROM ")
                 .append(RescheduledOffTerritoryCalls.class.getSimpleName()).append(" A ")
                 .append(" JOIN ").append(CycleDays.class.getSimpleName()).append(" B ")
