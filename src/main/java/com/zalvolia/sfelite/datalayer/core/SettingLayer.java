@@ -85,6 +85,7 @@ public class SettingLayer extends CoreLayer implements DatabaseCursor {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            id = -1L;
         } finally {
             database.endTransaction();
         }
@@ -262,8 +263,19 @@ public class SettingLayer extends CoreLayer implements DatabaseCursor {
             cursor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            // Retry the lookup
-            return getValue(code);
+            // Retry the lookup once
+            try {
+                open();
+                cursor = database.rawQuery(builder.toString(), new String[] {
+                    code
+                });
+                if (cursor.moveToFirst()) {
+                    value = cursor.getString(0);
+                }
+                cursor.close();
+            } catch (Exception retryException) {
+                retryException.printStackTrace();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
