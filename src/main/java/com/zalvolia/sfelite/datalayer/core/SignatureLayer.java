@@ -153,10 +153,10 @@ public class SignatureLayer extends CoreLayer implements DatabaseCursor {
 			.append(CycleDays.class.getSimpleName()).append(" CD ")
 			.append(" ON CD.").append(CycleDays.CYCLE_DAY_ID)
 			.append(" = C.").append(Calls.CYCLE_DAY_ID_FK)
-			.append(" WHERE CD.").append(CycleDays.CYCLE_SET_ID_FK)
+			.append(" WHERE ( CD.").append(CycleDays.CYCLE_SET_ID_FK)
 			.append(" < ").append(cycleSetId)
 			.append(" OR ( CD.").append(CycleDays.CYCLE_NUMBER).append(" < ").append(cycleDayNum)
-			.append(" AND CD.").append(CycleDays.CYCLE_SET_ID_FK).append(" = ").append(cycleSetId).append(")")
+			.append(" AND CD.").append(CycleDays.CYCLE_SET_ID_FK).append(" = ").append(cycleSetId).append("))")
 			.append(" AND C.").append(Calls.STATUS_ID_FK).append(" <> ").append(String.valueOf(16))
 			.append(")");
 		open();
@@ -492,10 +492,10 @@ public class SignatureLayer extends CoreLayer implements DatabaseCursor {
 		.append(CycleDays.class.getSimpleName()).append(" CD ")
 		.append(" ON CD.").append(CycleDays.CYCLE_DAY_ID)
 		.append(" = C.").append(Calls.CYCLE_DAY_ID_FK)
-		.append(" WHERE CD.").append(CycleDays.CYCLE_SET_ID_FK)
+		.append(" WHERE ( CD.").append(CycleDays.CYCLE_SET_ID_FK)
 		.append(" < ").append(cycleSetId)
 		.append(" OR ( CD.").append(CycleDays.CYCLE_NUMBER).append(" < ").append(cycleDayNum)
-		.append(" AND CD.").append(CycleDays.CYCLE_SET_ID_FK).append(" = ").append(cycleSetId).append(")")
+		.append(" AND CD.").append(CycleDays.CYCLE_SET_ID_FK).append(" = ").append(cycleSetId).append("))")
 		.append(" AND C.").append(Calls.STATUS_ID_FK).append(" <> ").append(String.valueOf(16))
 		.append(")");
 		open();
