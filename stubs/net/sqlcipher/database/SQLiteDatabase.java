@@ -59,6 +59,10 @@ public class SQLiteDatabase {
 		db.execSQL(sql);
 	}
 
+	public void execSQL(String sql, Object[] bindArgs) {
+		db.execSQL(sql, bindArgs);
+	}
+
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		return new CursorWrapper(db.rawQuery(sql, selectionArgs));
 	}

@@ -347,7 +347,7 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 		boolean isEmpty = true;
 		
 		try {
-			String query = "SELECT * FROM " +table+ " WHERE "+LOG_TYPE + " = 2" +
+			String query = "SELECT * FROM " +table+ " WHERE " + INSTITUTION_ID.name() + " = ? AND "+LOG_TYPE + " = 2" +
 						   " AND SUBSTR("+TIME.name()+",1,10) <= '"+TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")+"'";
 			
 			if(mode == 1){
@@ -492,7 +492,7 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 		boolean hasActiveLogin = false;
 		
 		try {
-			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE ("+INSTITUTION_ID+" > 0 OR "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
+			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE ("+INSTITUTION_ID+" > 0 AND "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
 						   " AND A."+TIME+" = B.LatestDate AND A."+USER+" = ?";
 			
 			open();
@@ -518,7 +518,8 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 	 * True when the date of the last user-mode login is not today's date from TimerUtil.
 	 */
 	public boolean previousTimeOutLogExpired(){
-		return !checkIfWithinCurrentDay(getCurrentUserLastLogin().getTime());
+		TimeLog lastLogin = getCurrentUserLastLogin();
+		return lastLogin == null || !checkIfWithinCurrentDay(lastLogin.getTime());
 	}
 	
 	/**
@@ -623,7 +624,7 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 	public TimeLog getCurrentUserLastInstitutionLogout(){
 		TimeLog timeLog = new TimeLog();
 		try {
-			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE "+LOG_TYPE+" = ? AND ("+INSTITUTION_ID+" > 0 OR "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
+			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE "+LOG_TYPE+" = ? AND ("+INSTITUTION_ID+" > 0 AND "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
 						   " AND A."+TIME+" = B.LatestDate AND A."+USER+" = ?";
 			
 			open();
@@ -657,7 +658,7 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 	public TimeLog getCurrentUserLastInstitutionLogin(){
 		TimeLog timeLog = new TimeLog();
 		try {
-			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE "+LOG_TYPE+" = ? AND ("+INSTITUTION_ID+" > 0 OR "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
+			String query = " SELECT A.* FROM " +table+ " A INNER JOIN (SELECT " +ID+ " , " +INSTITUTION_ID+ " , MAX("+ TIME +") AS LatestDate FROM " +table+ " WHERE "+LOG_TYPE+" = ? AND ("+INSTITUTION_ID+" > 0 AND "+INSTITUTION_ID+" IS NOT NULL)) B ON A."+ID+" = B."+ID+
 						   " AND A."+TIME+" = B.LatestDate AND A."+USER+" = ?";
 			
 			open();
@@ -686,16 +687,16 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
 	
 	/**
 	 * Returns the highest-ID login for this institution and PMRNAME whose TIME falls on today.
-	 * Here "today" comes from SQLite's DATE('NOW'), which is UTC, not from TimerUtil. When nothing
+	 * Here "today" comes from TimerUtil, as in the other "today" lookups. When nothing
 	 * matches, a blank TimeLog is returned rather than null.
 	 */
 	public TimeLog getCurrentUserLastInstitutionLogin(long instId){
 		TimeLog timeLog = new TimeLog();
 		try {
-			String query = "SELECT * FROM " +table+ " WHERE "+ID+" =  (SELECT MAX(" +ID+ ") FROM "+table+" WHERE "+LOG_TYPE+" = ?  AND "+INSTITUTION_ID+" = ?  AND "+USER+" = ?  AND DATE("+TIME+") = DATE('NOW'))";
+			String query = "SELECT * FROM " +table+ " WHERE "+ID+" =  (SELECT MAX(" +ID+ ") FROM "+table+" WHERE "+LOG_TYPE+" = ?  AND "+INSTITUTION_ID+" = ?  AND "+USER+" = ?  AND DATE("+TIME+") = ?)";
 			
 			open();
-			Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(1), String.valueOf(instId), prefs.getString("PMRNAME")});
+			Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(1), String.valueOf(instId), prefs.getString("PMRNAME"), TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")});
 			if (cursor.moveToFirst()) {
 				timeLog = new TimeLog();
 				timeLog.setId(cursor.getInt(cursor.getColumnIndex(ID.name())));
@@ -727,13 +728,13 @@ public class TimeLogLayer extends CoreLayer implements DatabaseCursor {
         // Nothing is deleted when the cycle has no date range.
         if(dateRange != null){
 
-            String query = "DELETE FROM "+table+" WHERE "+TIME+" <= "+dateRange.getEnd();
+            String query = "DELETE FROM "+table+" WHERE "+TIME+" < ?";
 
             // open() runs outside the try, so a failure to open propagates to the caller.
             open();
 
             try {
-                database.execSQL(query);
+                database.execSQL(query, new Object[]{dateRange.getStart()});
 
             } catch (Exception e) {
                 e.printStackTrace();
