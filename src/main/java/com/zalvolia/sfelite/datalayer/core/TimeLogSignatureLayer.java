@@ -195,7 +195,7 @@ public class TimeLogSignatureLayer extends CoreLayer implements DatabaseCursor {
         }
     }
 
-    /*delete the signatures up to the end of the given cycle*/
+    /*delete the signatures of the time logs before the given cycle*/
     public void deletePreviousCycles(long setId, int iNumber) {
 
         // The Cycle is built only so that its date range can be looked up; with no range, nothing
@@ -208,15 +208,15 @@ public class TimeLogSignatureLayer extends CoreLayer implements DatabaseCursor {
 
         if(range != null) {
 
-            String str1 = "DELETE FROM " + table + " A "
-                    + " JOIN " + TimeLogSignatures.class.getSimpleName() + " B "
-                    + " ON A." + TimeLogs.ID + " = B." + TimeLogSignatures.TIME_LOG_ID_FK
-                    + " WHERE A." + TimeLogs.TIME + " <= " + range.getEnd();
+            String str1 = "DELETE FROM " + table
+                    + " WHERE " + TimeLogSignatures.TIME_LOG_ID_FK + " IN (SELECT " + TimeLogs.ID
+                    + " FROM " + TimeLogs.class.getSimpleName()
+                    + " WHERE " + TimeLogs.TIME + " < ?)";
             open();
 
             try {
                 // Failures are only printed, so the caller cannot tell whether rows were removed.
-                database.execSQL(str1);
+                database.execSQL(str1, new Object[]{range.getStart()});
             } catch (Exception e){
                 e.printStackTrace();
             }

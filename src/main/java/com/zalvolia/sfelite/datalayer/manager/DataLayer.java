@@ -302,8 +302,8 @@ public class DataLayer {
 			DataLayer.rescheduledCall.deletePreviousCycles(currentCycle, currentCycleDetail);
 			DataLayer.signature.deletePreviousCycles(currentCycle, currentCycleDetail);
 			call.deletePreviousCyclesV2(currentCycle, currentCycleDetail);
-			timeLogLayer.deletePreviousCycles(currentCycle,currentCycleDetail);
 			timeLogSignatureLayer.deletePreviousCycles(currentCycle,currentCycleDetail);
+			timeLogLayer.deletePreviousCycles(currentCycle,currentCycleDetail);
 
 			// if has class changed on cycle change or pending class changed,
 			// apply updates and reset config
