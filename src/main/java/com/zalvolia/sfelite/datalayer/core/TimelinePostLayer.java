@@ -204,7 +204,7 @@ public class TimelinePostLayer extends CoreLayer implements DatabaseCursor {
 		try {
 			Cursor cursor = database.rawQuery(query.toString(), new String[] { String.valueOf(tp) });
 			// Returns null when no row has this code. The lookup row is read through
-			// cursorToObject, which also reads the call start and end columns.
+			// cursorToObject, which also reads the call start and end columns when present.
 			post = cursorToObject(cursor); 
 		} catch(Exception ex){
 			ex.printStackTrace();
@@ -461,7 +461,7 @@ public class TimelinePostLayer extends CoreLayer implements DatabaseCursor {
 	@Override
 	public TimelinePost cursorToObject(Cursor cursor){
 		TimelinePost object = null;
-		// Only the first row is read. The lookup relies on the call start and end columns being
+		// Only the first row is read. The call start and end columns are read only when they are
 		// present in the cursor.
 		if(cursor.moveToFirst()){
 			object = new TimelinePost();
@@ -477,8 +477,10 @@ public class TimelinePostLayer extends CoreLayer implements DatabaseCursor {
 			object.setInstDocId(cursor.getLong(cursor.getColumnIndex(TimelinePosts.INST_DOC_ID_FK.toString())));
 			// These columns come from the Calls table, so they only hold values when the cursor
 			// comes from a query that includes that table.
-			object.setStartDateTime(cursor.getString(cursor.getColumnIndex(Calls.START_DATETIME.toString())));
-			object.setEndDateTime(cursor.getString(cursor.getColumnIndex(Calls.END_DATETIME.toString())));
+			if (cursor.getColumnIndex(Calls.START_DATETIME.toString()) >= 0) {
+				object.setStartDateTime(cursor.getString(cursor.getColumnIndex(Calls.START_DATETIME.toString())));
+				object.setEndDateTime(cursor.getString(cursor.getColumnIndex(Calls.END_DATETIME.toString())));
+			}
 			object.setCycleDayId(cursor.getLong(cursor.getColumnIndex(TimelinePosts.CYCLE_DAY_ID_FK.toString())));
 			object.setPlanned(FlagHelper.parseBoolean(cursor.getInt(cursor.getColumnIndex(TimelinePosts.PLANNED.toString()))));
 		}
@@ -502,7 +504,10 @@ public class TimelinePostLayer extends CoreLayer implements DatabaseCursor {
 		StringBuilder query = new StringBuilder();
 		// A and B are table aliases so the join and WHERE clauses can tell the post columns from
 		// the call columns.
-		query.append("SELECT * FROM ").append(table).append(" ").append(posts).append(" ")
+		query.append("SELECT ").append(posts).append(".*, ")
+				.append(calls).append(".").append(Calls.START_DATETIME.toString()).append(", ")
+				.append(calls).append(".").append(Calls.END_DATETIME.toString())
+				.append(" FROM ").append(table).append(" ").append(posts).append(" ")
 				.append(" JOIN ").append(Calls.class.getSimpleName()).append(" ").append(calls).append(" ")
 				.append(" ON ").append(posts).append(".").append(TimelinePosts.INST_DOC_ID_FK.toString())
 				.append(" = ").append(calls).append(".").append(Calls.INST_DOC_ID_FK.toString())
