@@ -203,11 +203,16 @@ public class OpenHelper extends SQLiteOpenHelper {
 		        // The original must be gone before the rename can put the copy at the database
 		        // path.
 		        originalFile.delete();
-		        newFile.renameTo(context.getDatabasePath(Strings.DATABASE_NAME));
+		        if (!newFile.renameTo(context.getDatabasePath(Strings.DATABASE_NAME))) {
+		        	throw new java.io.IOException("Could not move encrypted database into place");
+		        }
 			} else {
 				Log.d("SQL ENCRYPT", "Database does not exists");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.d("SQL ENCRYPT", "Database encryption failed", e);
+			throw new RuntimeException(e);
+		}
 	}
 	
 	/*
@@ -248,7 +253,8 @@ public class OpenHelper extends SQLiteOpenHelper {
 			Log.d("OpenHelper", "Creating tables...");
 			generateTables();
 		} catch (Exception ex) {
-			Log.d("DATABASE ERROR", ex.getMessage());
+			Log.d("DATABASE ERROR", "Table creation failed", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 	
