@@ -3,6 +3,7 @@ package com.zalvolia.sfelite.host.posthandler;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvolia.sfelite.host.utilities.interfaces.old.RequestData;
@@ -42,14 +43,14 @@ import java.util.concurrent.TimeoutException;
 /**
  * Singleton that queues RequestData objects and sends them one at a time on a worker thread,
  * either POSTing a JSON body or GETing a URL-encoded query. Results reach each request's owner
- * through a Handler, so callbacks run on the thread that built the instance.
+ * through a Handler on the main thread's Looper, so callbacks run on the main thread.
  */
 public class HttpPostHandlerNew implements Runnable {
     private HashMap<String, String> userData;
     private CountDownTimer timer;
     private HttpPost post;
     private HttpGet get;
-    private boolean aborted;
+    private volatile boolean aborted;
     public Handler testHandler;
     private boolean useGet;
 
@@ -72,9 +73,8 @@ public class HttpPostHandlerNew implements Runnable {
         queue = new ArrayList<RequestData>();
         index = 0;
 
-        // new Handler() binds to the calling thread's Looper, so the first getInstance call has to
-        // come from a thread that has one.
-        handler = new Handler();
+        // Bound to the main Looper: the worker threads that send through this instance quit theirs.
+        handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -95,7 +95,7 @@ public class HttpPostHandlerNew implements Runnable {
 
     private ArrayList<RequestData> queue;
     private int index;
-    private boolean isAlive;
+    private volatile boolean isAlive;
 
     private DefaultHttpClient client;
     private Context context;
@@ -130,8 +130,8 @@ public class HttpPostHandlerNew implements Runnable {
         index = 0;
 
         // SuccessUpdater and FailUpdater are posted to this Handler, so owners are called back on
-        // the constructing thread, not on the worker.
-        handler = new Handler();
+        // the main thread, not on the worker.
+        handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -174,7 +174,7 @@ public class HttpPostHandlerNew implements Runnable {
      * after this call, including ones queued earlier. The worker and the timer start only when no
      * worker is running.
      */
-    public void sendRequest(RequestData data, HashMap<String, String> userData, boolean useGet) {
+    public synchronized void sendRequest(RequestData data, HashMap<String, String> userData, boolean useGet) {
         aborted = false;
         this.userData = userData;
         this.useGet = useGet;
@@ -221,17 +221,22 @@ public class HttpPostHandlerNew implements Runnable {
     @Override
     public void run() {
         while (isAlive) {
-            if (queue.size() > 0) {
-                RequestData data = queue.get(0);
+            RequestData data;
+            synchronized (this) {
+                data = queue.isEmpty() ? null : queue.get(0);
+                if (data == null) {
+                    // An empty queue ends the loop. The next sendRequest then starts a fresh thread.
+                    isAlive = false;
+                    break;
+                }
+            }
+            {
                 String hostURL = data.getHostURL();
                 Log.i("hostUrl", hostURL);
                 if (!useGet) {
                     postMethod(data, hostURL);
                 } else
                     getMethod(data, hostURL);
-            } else {
-                // An empty queue ends the loop. The next sendRequest then starts a fresh thread.
-                isAlive = false;
             }
         }
         Log.i("HttpPostHandler", "Stopping request processor");
@@ -308,8 +313,10 @@ public class HttpPostHandlerNew implements Runnable {
             // queued requests run with only the client timeouts.
             if (timer != null)
                 timer.cancel();
-            if (!queue.isEmpty())
-                queue.remove(0);
+            synchronized (this) {
+                if (!queue.isEmpty())
+                    queue.remove(0);
+            }
         }
     }
 
@@ -380,8 +387,10 @@ public class HttpPostHandlerNew implements Runnable {
         } finally {
             if (timer != null)
                 timer.cancel();
-            if (!queue.isEmpty())
-                queue.remove(0);
+            synchronized (this) {
+                if (!queue.isEmpty())
+                    queue.remove(0);
+            }
         }
     }
 
