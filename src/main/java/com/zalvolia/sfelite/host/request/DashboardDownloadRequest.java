@@ -80,7 +80,7 @@ public class DashboardDownloadRequest implements RequestData {
 
     @Override
     public int countItems() {
-        return values.size();
+        return keys.size();
     }
 
     @Override
