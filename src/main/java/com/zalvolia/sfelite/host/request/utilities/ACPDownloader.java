@@ -33,6 +33,7 @@ public final class ACPDownloader implements RequestDataOwner, Runnable{
     private PreferencesManager prefs;
     private Thread runner;
     private boolean isAlive;
+    private Looper looper;
     private long cycleSetId;
     private int cycleNumber;
     private ResponseData mockResponseData = null;
@@ -49,6 +50,7 @@ public final class ACPDownloader implements RequestDataOwner, Runnable{
         // sendRequest's callbacks arrive while Looper.loop() blocks below, so the looper must
         // exist before the first send.
         Looper.prepare();
+        looper = Looper.myLooper();
 
         while (isAlive) {
             sendRequest();
@@ -91,6 +93,7 @@ public final class ACPDownloader implements RequestDataOwner, Runnable{
     public void handleRequestFailed(Exception e, RequestData requestData) {
         updateProgress(2);
         isAlive = false;
+        looper.quit();
     }
 
     @Override
@@ -153,15 +156,18 @@ public final class ACPDownloader implements RequestDataOwner, Runnable{
 
                         updateProgress(3);
                         isAlive = false;
+                        looper.quit();
                         break;
                     default:
                         updateProgress(2);
                         isAlive = false;
+                        looper.quit();
                 }
             }
             else {
                 updateProgress(2);
                 isAlive = false;
+                looper.quit();
             }
 
             return null;
