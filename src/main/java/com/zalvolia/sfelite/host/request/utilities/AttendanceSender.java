@@ -43,6 +43,7 @@ public class AttendanceSender implements RequestDataOwner, Runnable {
     private Context context;
     private Notifier notifier;
     private PreferencesManager prefs;
+    private volatile Looper looper;
 
     private ArrayList<AttendanceUploadRequest> attendanceUploadRequests;
     private String signaturePath;
@@ -69,6 +70,7 @@ public class AttendanceSender implements RequestDataOwner, Runnable {
     @Override
     public void run() {
         Looper.prepare();
+        looper = Looper.myLooper();
 
         while (isAlive) {
             sendAll();
@@ -279,9 +281,12 @@ public class AttendanceSender implements RequestDataOwner, Runnable {
         boolean success = handler.post(new ProgressUpdater(notifier, event, progress));
 
         // post() returns false when the target looper is exiting, and no further progress can be
-        // delivered.
-        if(success == false) {
+        // delivered. FAIL and SUCCESS end the run, so the worker's looper is quit as well.
+        if(success == false || event == Events.FAIL || event == Events.SUCCESS) {
             isAlive = false;
+            if (looper != null) {
+                looper.quit();
+            }
         }
     }
 
