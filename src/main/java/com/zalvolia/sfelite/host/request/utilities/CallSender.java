@@ -50,6 +50,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
     
     private Thread runner;
     private boolean isAlive;
+    private volatile Looper workerLooper;
     
     private int mode;
     
@@ -124,6 +125,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
         // Gives the worker thread its own Looper, so the thread stays alive in Looper.loop() while
         // the request is in flight.
         Looper.prepare();
+        workerLooper = Looper.myLooper();
         
         while (isAlive) {
             switch (mode) {
@@ -150,7 +152,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
         if (unsentCall == null) {
             updateProgress(Events.SUCCESS, null, 0, 0);
             
-            isAlive = false;
+            quitWorker();
         } else {
             deviceId = prefs.getString("DEVICE_ID");
             
@@ -203,7 +205,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
         if (unsentCalls == null && rescheduledCalls == null) {
             updateProgress(Events.SUCCESS, null, 0, 0);
             
-            isAlive = false;
+            quitWorker();
         } else {
             deviceId = PreferencesManager.getInstance(context)
                     .getString("DEVICE_ID");
@@ -421,7 +423,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
             
             updateProgress(Events.FAIL, message, 0, 0);
         } finally {
-            isAlive = false;
+            quitWorker();
         }
     }
     
@@ -474,9 +476,9 @@ public final class CallSender implements RequestDataOwner, Runnable {
                             for (Call call : unsentCalls) {
                                 DataLayer.call.stampStatus(call.getId(), 1);
                                 
-                                // Receives the count before increment, so the first call passes 0,
-                                // the second 1, and so on.
-                                addTimelineCallNotesPost(call, total++);
+                                // Passes the sent status, as the single-call path does.
+                                addTimelineCallNotesPost(call, 1);
+                                total++;
                                 
                                 sentCallIds.add(String.valueOf(call.getId()));
                                 
@@ -523,7 +525,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
             
             updateProgress(Events.FAIL, msg, 0, 0);
         } finally {
-            isAlive = false;
+            quitWorker();
         }
     }
     
@@ -532,7 +534,7 @@ public final class CallSender implements RequestDataOwner, Runnable {
         
         updateProgress(Events.FAIL, message, 0, 0);
         
-        isAlive = false;
+        quitWorker();
     }
     
     private void handleRequestFailedBatch(Exception e, RequestData data) {
@@ -540,7 +542,17 @@ public final class CallSender implements RequestDataOwner, Runnable {
         
         updateProgress(Events.FAIL, message, 0, 0);
         
+        quitWorker();
+    }
+    
+    private void quitWorker() {
         isAlive = false;
+        
+        Looper looper = workerLooper;
+        
+        if (looper != null) {
+            looper.quit();
+        }
     }
     
     private void updateProgress(Events event, String message, int max,
