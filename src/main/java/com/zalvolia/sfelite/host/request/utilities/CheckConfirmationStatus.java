@@ -41,6 +41,7 @@ public class CheckConfirmationStatus implements RequestDataOwner, Runnable {
     private Notifier notifier;
     private boolean isAlive;
     private Thread runner;
+    private Looper looper;
     private PreferencesManager prefs;
     private ArrayList<Long> callIds;
     private long cycleSetId;
@@ -58,6 +59,7 @@ public class CheckConfirmationStatus implements RequestDataOwner, Runnable {
         // The worker thread needs its own Looper. Looper.loop() blocks this thread until that
         // Looper quits, so isAlive is only checked again after that.
         Looper.prepare();
+        looper = Looper.myLooper();
         while (isAlive) {
             sendRequest();
             Looper.loop();
@@ -106,6 +108,7 @@ public class CheckConfirmationStatus implements RequestDataOwner, Runnable {
         // arg1 2 means failure and 3 means success to the handler below.
         this.updateProgress(2);
         this.isAlive = false;
+        looper.quit();
     }
 
     private class HandleResponseTask extends AsyncTask<HttpResponse, Void, Void> {
@@ -140,10 +143,11 @@ public class CheckConfirmationStatus implements RequestDataOwner, Runnable {
                 }
 
             } catch (Exception ex) {
-                // Any parse or database exception ends here as a failure report. isAlive is left
-                // unchanged on this path.
+                // Any parse or database exception ends here as a failure report.
                 updateProgress(2);
+                isAlive = false;
             }
+            looper.quit();
             return null;
         }
     }
