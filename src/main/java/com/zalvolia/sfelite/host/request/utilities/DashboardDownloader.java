@@ -31,6 +31,7 @@ public class DashboardDownloader implements RequestDataOwner, Runnable {
     private Notifier notifier;
     private boolean isAlive;
     private Thread runner;
+    private volatile Looper workerLooper;
     private PreferencesManager prefs;
     private String employeeId;
     private long cycleSetId;
@@ -57,6 +58,7 @@ public class DashboardDownloader implements RequestDataOwner, Runnable {
         // The worker prepares a Looper, and loop() blocks until that Looper quits, so the while
         // test is not re-checked while a request is outstanding.
         Looper.prepare();
+        workerLooper = Looper.myLooper();
         while (isAlive) {
             sendRequest();
             Looper.loop();
@@ -86,6 +88,7 @@ public class DashboardDownloader implements RequestDataOwner, Runnable {
     public void handleRequestFailed(Exception e, RequestData requestData) {
         updateProgress(2);
         isAlive = false;
+        workerLooper.quit();
     }
 
     @Override
@@ -148,6 +151,7 @@ public class DashboardDownloader implements RequestDataOwner, Runnable {
                 updateProgress(2);
                 isAlive = false;
             }
+            workerLooper.quit();
             return null;
         }
     }
