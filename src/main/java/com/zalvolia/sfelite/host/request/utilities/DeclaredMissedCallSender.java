@@ -33,6 +33,7 @@ public final class DeclaredMissedCallSender implements RequestDataOwner, Runnabl
     private String deviceId;
     private boolean isAlive;
     private Thread runner;
+    private Looper looper;
 
     private int mode;
     private long callId;
@@ -60,6 +61,7 @@ public final class DeclaredMissedCallSender implements RequestDataOwner, Runnabl
     @Override
     public void run() {
         Looper.prepare();
+        looper = Looper.myLooper();
         while (isAlive) {
             // SINGLE and BATCH take the same path, and both send every unsent missed call. Any
             // other mode sends nothing and still blocks in loop().
@@ -85,6 +87,7 @@ public final class DeclaredMissedCallSender implements RequestDataOwner, Runnabl
         } else {
             updateProgress(Events.SUCCESS, null, 0, 0);
             isAlive = false;
+            looper.quit();
         }
     }
 
@@ -117,6 +120,7 @@ public final class DeclaredMissedCallSender implements RequestDataOwner, Runnabl
         } finally {
             // isAlive is cleared on every outcome, including exceptions.
             isAlive = false;
+            looper.quit();
         }
     }
 
@@ -124,6 +128,7 @@ public final class DeclaredMissedCallSender implements RequestDataOwner, Runnabl
     public void handleRequestFailed(Exception e, RequestData requestData) {
         updateProgress(Events.FAIL, context.getString(R.string.send_missed_call_batch_failed), 0, 0);
         isAlive = false;
+        looper.quit();
     }
 
     @Override
