@@ -36,6 +36,7 @@ public class MCPDownloader implements RequestDataOwner, Runnable {
     private long cycleSetId;
     private int cycleNumber;
     private ResponseData mockResponseData = null;
+    private volatile Looper workerLooper;
     /**
      * Declared as a field initializer, so it is created before the constructor body and binds to
      * the constructing thread's Looper. arg1 2 is failure and 3 is success; other values are
@@ -67,6 +68,7 @@ public class MCPDownloader implements RequestDataOwner, Runnable {
         // loop() blocks until this thread's Looper quits, so the while test is not re-checked
         // while a request is outstanding.
         Looper.prepare();
+        workerLooper = Looper.myLooper();
         while (isAlive) {
             sendRequest();
             Looper.loop();
@@ -102,6 +104,7 @@ public class MCPDownloader implements RequestDataOwner, Runnable {
     public void handleRequestFailed(Exception e, RequestData requestData) {
         updateProgress(2);
         isAlive = false;
+        workerLooper.quit();
     }
 
     @Override
@@ -174,6 +177,7 @@ public class MCPDownloader implements RequestDataOwner, Runnable {
                 updateProgress(2);
                 isAlive = false;
             }
+            workerLooper.quit();
             return null;
         }
     }
