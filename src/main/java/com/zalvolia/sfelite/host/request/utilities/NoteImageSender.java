@@ -72,6 +72,8 @@ public class NoteImageSender implements Runnable
 			}
 			// isAlive is cleared by the upload methods before this point, so the while loop ends
 			// once loop() returns.
+			if (!isAlive)
+				Looper.myLooper().quit();
 			Looper.loop();
 		}
 		Looper.myLooper().quit();
