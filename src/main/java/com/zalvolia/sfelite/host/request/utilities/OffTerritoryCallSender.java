@@ -42,6 +42,7 @@ public final class OffTerritoryCallSender implements RequestDataOwner, Runnable 
 	private long offTerritoryCallId;
 	private boolean isAlive;
 	private Thread runner;
+	private volatile Looper looper;
 	private Context context;
 	private Notifier notifier;
 	private OffTerritoryCall unsentCall;
@@ -94,6 +95,7 @@ public final class OffTerritoryCallSender implements RequestDataOwner, Runnable 
 	public void run() {
 		Log.d(getClass().getSimpleName(), "run()");
 		Looper.prepare();
+		looper = Looper.myLooper();
 		while (isAlive) {
 			switch (mode) {
 				case SINGLE:
@@ -388,6 +390,12 @@ public final class OffTerritoryCallSender implements RequestDataOwner, Runnable 
 				+ progress + ", msg = " + msg);
 		if (!handler.post(new ProgressUpdater(notifier, event, p)))
 			isAlive = false;
+		if (event == Events.SUCCESS || event == Events.FAIL) {
+			isAlive = false;
+			Looper l = looper;
+			if (l != null)
+				l.quit();
+		}
 	}
 
 	private class ProgressUpdater implements Runnable {
