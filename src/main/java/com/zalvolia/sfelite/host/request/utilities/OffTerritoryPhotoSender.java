@@ -1,6 +1,7 @@
 package com.zalvolia.sfelite.host.request.utilities;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +51,7 @@ public final class OffTerritoryPhotoSender implements RequestDataOwner, Runnable
     private String username = null;
     private String deviceId = null;
     private Thread runner = null;
+    private Looper looper = null;
     /**
      * Created when the class is loaded, so it posts to the Looper of the thread that first loaded
      * the class, and every notifier call runs there rather than on the worker thread. That thread
@@ -113,6 +115,7 @@ public final class OffTerritoryPhotoSender implements RequestDataOwner, Runnable
 
         // The worker thread needs its own Looper before Looper.loop() can run on it.
         Looper.prepare();
+        looper = Looper.myLooper();
         while (isAlive) {
             switch (mode) {
                 case SINGLE:
@@ -162,7 +165,10 @@ public final class OffTerritoryPhotoSender implements RequestDataOwner, Runnable
 
         if (sendMethod == 0) {
             SignatureSendRequest request = new SignatureSendRequest(this);
-            String encoded = ImageUtility.convertBitmapToBase64(BitmapFactory.decodeFile(unsentPhoto.getPath()));
+            // decodeFile returns null for a missing or undecodable file, which fails like a send.
+            Bitmap bmp = BitmapFactory.decodeFile(unsentPhoto.getPath());
+            if (bmp == null) { handleRequestFailedSingle(null, request); return; }
+            String encoded = ImageUtility.convertBitmapToBase64(bmp);
             // Keeps only the name after the last separator, so "/sdcard/p/a.jpg" gives "a.jpg". A
             // path without a separator is kept whole, because lastIndexOf returns -1 and the
             // substring starts at 0.
@@ -255,8 +261,9 @@ public final class OffTerritoryPhotoSender implements RequestDataOwner, Runnable
 
             if (sendMethod == 0) {
                 SignatureSendRequest request = new SignatureSendRequest(this);
-                String encoded = ImageUtility.convertBitmapToBase64(BitmapFactory.decodeFile(
-                        unsentPhotos.get(currentIndex).getPath()));
+                Bitmap bmp = BitmapFactory.decodeFile(unsentPhotos.get(currentIndex).getPath());
+                if (bmp == null) { handleRequestFailedBatch(null, request); return; }
+                String encoded = ImageUtility.convertBitmapToBase64(bmp);
                 String fileName = unsentPhotos.get(currentIndex).getPath().substring(
                         unsentPhotos.get(currentIndex).getPath().lastIndexOf(File.separator) + 1);
 
@@ -457,6 +464,14 @@ public final class OffTerritoryPhotoSender implements RequestDataOwner, Runnable
         // delivered, so the sender stops.
         if (!handler.post(new ProgressUpdater(notifier, event, eventProgress))) {
             this.isAlive = false;
+        }
+
+        // SUCCESS and FAIL end the run, so the worker looper is quit and Looper.loop() returns.
+        if (event == Events.SUCCESS || event == Events.FAIL || !isAlive) {
+            this.isAlive = false;
+            if (looper != null) {
+                looper.quit();
+            }
         }
     }
 
