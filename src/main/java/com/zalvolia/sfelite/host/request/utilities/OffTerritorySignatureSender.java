@@ -1,6 +1,7 @@
 package com.zalvolia.sfelite.host.request.utilities;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,6 +54,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
     private int currentIndex, failCount;
     private Thread runner;
     private boolean isAlive;
+    private volatile Looper looper;
     private ResponseData mockResponseData = null;
     private Context context;
     private Notifier notifier;
@@ -95,6 +97,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
         Log.d(getClass().getSimpleName(), "run()");
         // Each start() makes a new thread, so prepare() runs once per thread, as Looper requires.
         Looper.prepare();
+        looper = Looper.myLooper();
 
         while (isAlive) {
             switch (mode) {
@@ -121,7 +124,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
         unsentSignature = DataLayer.offTerritorySignLayer.getUnsentSignature(callId);
         if (unsentSignature == null) {
             updateProgress(Events.SUCCESS, null, 0, 0);
-            isAlive = false;
+            stopRunning();
         } else {
             username = prefs.getString("USERNAME");
             deviceId = prefs.getString("DEVICE_ID");
@@ -156,7 +159,10 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
                 HttpMultipartPostHandler.getInstance().sendRequest(multiPartSignatureRequest);
             }else {
                 SignatureSendRequest signatureSendRequest = new SignatureSendRequest(this);
-                String imageBase64 = ImageUtility.convertBitmapToBase64(BitmapFactory.decodeFile(unsentSignature.getPath()));
+                // decodeFile returns null for a missing or undecodable file, which fails like a send.
+                Bitmap bmp = BitmapFactory.decodeFile(unsentSignature.getPath());
+                if (bmp == null) { handleRequestFailedSingle(null, signatureSendRequest); return; }
+                String imageBase64 = ImageUtility.convertBitmapToBase64(bmp);
                 final String filename = unsentSignature.getPath().substring(unsentSignature.getPath().lastIndexOf(File.separator) + 1);
                 signatureSendRequest.setDeviceId(deviceId);
                 signatureSendRequest.setSignatureImage(imageBase64);
@@ -180,7 +186,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
         if (unsentSignatures == null) {
             Log.d(getClass().getSimpleName(), "unsentSignatures is null");
             updateProgress(Events.SUCCESS, null, 0, 0);
-            isAlive = false;
+            stopRunning();
         } else {
             Log.d(getClass().getSimpleName(), "unsentSignatures is not null");
             // -1 lets the pre-increment in sendSignatures() start at index 0.
@@ -226,7 +232,9 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
                 HttpMultipartPostHandler.getInstance().sendRequest(multiPartSignatureRequest);
             }else {
                 SignatureSendRequest signatureSendRequest = new SignatureSendRequest(this);
-                String imageBase64 = ImageUtility.convertBitmapToBase64(BitmapFactory.decodeFile(unsentSignatures.get(currentIndex).getPath()));
+                Bitmap bmp = BitmapFactory.decodeFile(unsentSignatures.get(currentIndex).getPath());
+                if (bmp == null) { handleRequestFailedBatch(null, signatureSendRequest); return; }
+                String imageBase64 = ImageUtility.convertBitmapToBase64(bmp);
                 final String filename = unsentSignatures.get(currentIndex).getPath().substring(unsentSignatures.get(currentIndex).getPath().lastIndexOf(File.separator) + 1);
                 signatureSendRequest.setDeviceId(deviceId);
                 signatureSendRequest.setSignatureImage(imageBase64);
@@ -247,7 +255,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
             } else {
                 updateProgress(Events.SUCCESS, String.valueOf(unsentSignatures.size() - failCount), 0, 0);
             }
-            isAlive = false;
+            stopRunning();
         }
     }
 
@@ -297,7 +305,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
             updateProgress(Events.FAIL, context.getString(R.string.send_signature_single_failed), 0, 0);
         } finally {
             // The run flag is cleared whatever the outcome, even after an exception.
-            isAlive = false;
+            stopRunning();
         }
     }
 
@@ -313,7 +321,8 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
                             message = context.getString(R.string.send_signature_batch_failed) + " " + responseData.getResponseMessage();
                             updateProgress(Events.FAIL, message, 0, 0);
                             // A code-0 reply that has a message ends the batch here. No later
-                            // items are sent, isAlive stays true, and no final count is reported.
+                            // items are sent, and no final count is reported.
+                            stopRunning();
                             return;
                         } else {
                             failCount++;
@@ -351,7 +360,12 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
 
     private void handleRequestFailedSingle(Exception e, RequestData requestData) {
         updateProgress(Events.FAIL, context.getString(R.string.send_signature_single_failed), 0, 0);
+        stopRunning();
+    }
+
+    private void stopRunning() {
         isAlive = false;
+        looper.quit();
     }
 
     private void handleRequestFailedBatch(Exception e, RequestData requestData) {
@@ -371,7 +385,7 @@ public final class OffTerritorySignatureSender implements RequestDataOwner, Runn
         // post() returns false when the target looper is exiting. The run stops then, since nobody
         // can receive progress.
         if (!handler.post(new ProgressUpdater(notifier, event, progressBar))) {
-            isAlive = false;
+            stopRunning();
         }
     }
 
