@@ -47,6 +47,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
     public static Handler handler = new Handler();
 	private Thread runner;
 	private boolean isAlive;
+	private volatile Looper looper;
     
     // OTHER
     private int mode;
@@ -97,11 +98,17 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
     	runner.start();
     }
     
+    private void stopLoop() {
+    	isAlive = false;
+    	looper.quit();
+    }
+    
 	@Override
 	public void run() {
 		// A worker needs its own Looper before loop(). prepare() may run only once per thread,
 		// which holds because start() always creates a new thread.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		while(isAlive) {
 			switch(mode) {
 			case SINGLE:
@@ -124,7 +131,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 		// No unsent signature for this call is reported as SUCCESS, not FAIL.
 		if (unsentSignature == null) {
 			updateProgress(Events.SUCCESS, null, 0, 0);
-			isAlive = false;
+			stopLoop();
 		} else {
 			username = prefs.getString("USERNAME");
 			deviceId = prefs.getString("DEVICE_ID");
@@ -170,7 +177,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 					HttpMultipartPostHandler.getInstance().sendRequest(request);
 				}else {
 					updateProgress(Events.FAIL, mContext.getString(R.string.send_signature_single_failed), 0, 0);
-					isAlive = false;
+					stopLoop();
 				}
 	    	}else
 	    	{
@@ -196,7 +203,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 					HttpPostHandler.getInstance().sendRequest(request, UserUtil.getInstance().getUserData());
 		          } else {
 		        	  updateProgress(Events.FAIL, mContext.getString(R.string.send_signature_single_failed), 0, 0);
-		        	  isAlive = false;
+		        	  stopLoop();
 		        }
 	    	}
 		}
@@ -209,7 +216,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 		// sendSignatures.
 		if (unsentSignatures == null) {
 			updateProgress(Events.SUCCESS, null, 0, 0);
-			isAlive = false;
+			stopLoop();
 		} else {
 			// Starts at -1 because sendSignatures pre-increments before each item.
 			currentIndex = -1;
@@ -298,7 +305,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 			} else {
 				updateProgress(Events.SUCCESS, String.valueOf(unsentSignatures.size() - failCount), 0, 0);
 			}
-			isAlive = false;
+			stopLoop();
 		}
 	}
 	
@@ -347,7 +354,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 			updateProgress(Events.FAIL, mContext.getString(R.string.send_signature_single_failed), 0, 0);
 		} finally {
 			// Every outcome of a single send ends the worker loop.
-			isAlive = false;
+			stopLoop();
 		}
 	}
 	
@@ -366,6 +373,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 					if (data.getResponseMessage() != null) {
 						responseMessage = mContext.getString(R.string.send_signature_batch_failed) + " " + data.getResponseMessage();
 						updateProgress(Events.FAIL, responseMessage, 0, 0);
+						stopLoop();
 						return;
 					}
 					else {
@@ -407,7 +415,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
 	
 	private void handleRequestFailedSingle(Exception exception, RequestData requestData) {
 		updateProgress(Events.FAIL, mContext.getString(R.string.send_signature_single_failed), 0, 0);
-		isAlive = false;
+		stopLoop();
 	}
 	
 	/**
@@ -427,7 +435,7 @@ public final class SignatureSender implements RequestDataOwner, Runnable {
     	// is stopped.
     	boolean delivered = handler.post(new ProgressUpdater(notifier, event, p));
     	if (!delivered) {
-    		isAlive = false;
+    		stopLoop();
     	}
 	}
 
