@@ -42,6 +42,7 @@ public class TimelinePostSender implements RequestDataOwner, Runnable {
 	private ResponseData mockResponseData = null;
 	
 	private Thread runner;
+	private volatile Looper looper;
 	private boolean isAlive;
 	private int mode;
     private int failCount;   
@@ -87,6 +88,7 @@ public class TimelinePostSender implements RequestDataOwner, Runnable {
 		// The request is sent before Looper.loop(), which blocks until this looper quits, so
 		// isAlive is only checked again after loop() returns.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		
 		while (isAlive){
 			
@@ -95,7 +97,8 @@ public class TimelinePostSender implements RequestDataOwner, Runnable {
 				sendTimelinePost(callId);				
 			}
 			
-			Looper.loop();
+			if(isAlive)
+				Looper.loop();
 		}
 		Looper.myLooper().quit();
 	}
@@ -170,6 +173,7 @@ public class TimelinePostSender implements RequestDataOwner, Runnable {
 			
 			// Every response ends the run, whether it parsed or not.
 			isAlive = false;
+			looper.quit();
 		}
 	}
 	
@@ -179,6 +183,7 @@ public class TimelinePostSender implements RequestDataOwner, Runnable {
 		updateProgress(Events.FAIL, context.getString(R.string.timeline_post_upload_failed), 0, 0);
 		
 		isAlive = false;
+		looper.quit();
 	}
 
 	@Override
