@@ -62,6 +62,7 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 	
 	/* Thread */
 	private Thread runner;
+	private volatile Looper runnerLooper;
 	private boolean isAlive;
 
 	private int mode;
@@ -137,6 +138,7 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 	public void run() {
 		
 		Looper.prepare();
+		runnerLooper = Looper.myLooper();
 		
 		// Looper.loop() blocks after the request is sent, so isAlive is only re-read once this
 		// looper quits.
@@ -430,10 +432,11 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 								String output = context.getString(R.string.acp_download_confirmation_header) + " " + DateUtils.convertToString(statusDate, "yyyy-MM-dd HH:mm:ss", "MMM d, yyyy (h:mm a)") + " " + context.getString(R.string.acp_download_confirmation_footer);
 
 								updateProgress(MSG_DISMISS_DIALOG, null);
+								quitRunner();
 								
 								// The UPDATE event handed over here is handled in
 								// notifyActivity(Events) by starting the ACP download. The worker
-								// is not ended on this path.
+								// is no longer needed and is ended here.
 								dialogHelper.confirmAndNotifyEvent(this, Events.UPDATE, context.getString(R.string.confirmation), output);																	
 							}
 							
@@ -597,10 +600,22 @@ public class MCPManager implements RequestDataOwner, Notifier, Runnable{
 	 */
 	private void updateProgress(int event, String message) {
 		
+		if(event == MSG_SUCCESS || event == MSG_FAIL)
+			quitRunner();
+		
 		Message msg = handler.obtainMessage();
 		msg.arg1 = event;
 		msg.obj = message;
 		handler.sendMessage(msg);
+	}
+	
+	private void quitRunner() {
+		
+		isAlive = false;
+		
+		Looper looper = runnerLooper;
+		if(looper != null)
+			looper.quit();
 	}
 	
 	/*
