@@ -54,7 +54,7 @@ public class AttendanceDownloadResponseManager extends ResponseData implements R
                         if (sResponse != null) {
                             String[] vAttendance = sResponse.split("\\|");
                             for (int i = 0; i < vAttendance.length; i++) {
-                                String[] vAttRow = vAttendance[i].split("\\^");
+                                String[] vAttRow = vAttendance[i].split("\\^", -1);
 
                                 TimeLog timeLog = new TimeLog();
                                 timeLog.setUser(prefs.getString("PMRNAME"));
