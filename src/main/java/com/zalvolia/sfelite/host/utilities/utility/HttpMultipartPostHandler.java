@@ -49,7 +49,7 @@ public class HttpMultipartPostHandler implements Runnable {
         handler = new Handler();
     }
 
-    public void sendRequest(MultiPartRequestData data) {
+    public synchronized void sendRequest(MultiPartRequestData data) {
         queue.add(data);
         if (!isAlive) {
             Log.d("HttpPostHandler", "Starting request processor...");
@@ -66,7 +66,10 @@ public class HttpMultipartPostHandler implements Runnable {
 
             if (queue.size() > 0) {
 
-                MultiPartRequestData data = (MultiPartRequestData) queue.get(0);
+                MultiPartRequestData data;
+                synchronized (this) {
+                    data = (MultiPartRequestData) queue.get(0);
+                }
                 String hostUrl = data.getHostURL();
                 Log.d("hostUrl",hostUrl);
 
@@ -95,10 +98,16 @@ public class HttpMultipartPostHandler implements Runnable {
                     }
                 }
 
-                queue.remove(0);
+                synchronized (this) {
+                    queue.remove(0);
+                }
 
             } else {
-                isAlive = false;
+                synchronized (this) {
+                    if (queue.isEmpty()) {
+                        isAlive = false;
+                    }
+                }
             }
         }
 
