@@ -12,6 +12,7 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,7 @@ public class HttpPostHandler implements Runnable {
 	private ArrayList<RequestData> queue;
 	private RC4 rc4;
 	private boolean isEncrypted;
+	private ArrayList<Boolean> encryptFlags;
 
 	public static HttpPostHandler getInstance() {
 		if (instance == null) {
@@ -43,12 +45,14 @@ public class HttpPostHandler implements Runnable {
 		isAlive = false;
 		runner = null;
 		queue = new ArrayList<RequestData>();
+		encryptFlags = new ArrayList<Boolean>();
 		handler = new Handler();
 		this.rc4 = new RC4();
 	}
 
-	public void sendRequest(RequestData data) {
+	public synchronized void sendRequest(RequestData data) {
 		queue.add(data);
+		encryptFlags.add(false);
 		if (!isAlive) {
 			Log.d("HttpPostHandler", "Starting request processor...");
 			isAlive = true;
@@ -57,8 +61,9 @@ public class HttpPostHandler implements Runnable {
 		}
 	}
 
-	public void sendRequest(RequestData data, boolean isEncrypted) {
+	public synchronized void sendRequest(RequestData data, boolean isEncrypted) {
 		queue.add(data);
+		encryptFlags.add(isEncrypted);
 		this.isEncrypted = isEncrypted;
 		if (!isAlive) {
 			Log.d("HttpPostHandler", "Starting request processor...");
@@ -73,9 +78,14 @@ public class HttpPostHandler implements Runnable {
 
 		while (isAlive) {
 
-			if (queue.size() > 0) {
+			if (hasQueued()) {
 
-				RequestData data = queue.get(0);
+				RequestData data;
+				boolean encrypted;
+				synchronized (this) {
+					data = queue.get(0);
+					encrypted = encryptFlags.get(0);
+				}
 				String hostUrl = data.getHostURL();
 				Log.d("hostUrl",hostUrl);
 
@@ -84,7 +94,7 @@ public class HttpPostHandler implements Runnable {
 					post = new HttpPost(hostUrl);
 					StringEntity entity = null;
 					String postData = (String) data.getJsonObject().toString();
-					if (isEncrypted) {
+					if (encrypted) {
 						postData = rc4.encrypt(postData);
 					}
 					entity = new StringEntity(postData, "UTF-8");
@@ -109,6 +119,9 @@ public class HttpPostHandler implements Runnable {
 
 						default:
 							// any other status is reported as a failure
+							if (response.getEntity() != null) {
+								EntityUtils.consume(response.getEntity());
+							}
 							throw new Exception();
 						}
 					}
@@ -120,14 +133,26 @@ public class HttpPostHandler implements Runnable {
 					}
 				}
 
-				queue.remove(0);
+				synchronized (this) {
+					queue.remove(0);
+					encryptFlags.remove(0);
+				}
 
 			} else {
-				isAlive = false;
+				synchronized (this) {
+					if (queue.isEmpty()) {
+						isAlive = false;
+						break;
+					}
+				}
 			}
 		}
 
 		Log.d("HttpPostHandler", "Stopping request processor");
 
+	}
+
+	private synchronized boolean hasQueued() {
+		return queue.size() > 0;
 	}
 }
