@@ -2,6 +2,7 @@ package com.zalvolia.sfelite.host.utilities.utility.old;
 
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvolia.sfelite.host.utilities.interfaces.old.RequestData;
@@ -61,10 +62,10 @@ public class HttpMultipartPostHandler implements Runnable {
         this.queue = new ArrayList<RequestData>();
         this.index = 0;
 
-        this.handler = new Handler();
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
-    public void sendRequest(final MultiPartRequestData data){
+    public synchronized void sendRequest(final MultiPartRequestData data){
         Log.d("HttpMultipartPost", "RequestDataOwner:" + data.getOwner());
         this.aborted = false;
 
@@ -132,12 +133,18 @@ public class HttpMultipartPostHandler implements Runnable {
                         Log.d("HttpMultipartPost Timer", "Cancelled");
                     }
                 }
-                if(!this.queue.isEmpty()){
-                    this.queue.remove(0);
+                synchronized (this) {
+                    if(!this.queue.isEmpty()){
+                        this.queue.remove(0);
+                    }
                 }
             }
             else{
-                this.isAlive = false;
+                synchronized (this) {
+                    if(this.queue.isEmpty()){
+                        this.isAlive = false;
+                    }
+                }
             }
         }
         if(this.timer != null){
