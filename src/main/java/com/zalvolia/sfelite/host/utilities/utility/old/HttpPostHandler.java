@@ -3,6 +3,7 @@ package com.zalvolia.sfelite.host.utilities.utility.old;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.zalvolia.sfelite.host.utilities.interfaces.old.RequestData;
@@ -75,7 +76,7 @@ public class HttpPostHandler implements Runnable {
         this.queue = new ArrayList<>();
         this.index = 0;
 
-        this.handler = new Handler();
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     private HttpPostHandler(Context context, int rawResourceId){
@@ -99,7 +100,7 @@ public class HttpPostHandler implements Runnable {
         this.queue = new ArrayList<>();
         this.index = 0;
 
-        this.handler = new Handler();
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -124,7 +125,7 @@ public class HttpPostHandler implements Runnable {
             // Pass the keystore to the SSLSocketFactory. The factory is responsible
             // for the verification of the server certificate.
             final SSLSocketFactory factory = new SSLSocketFactory(trusted);
-            factory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            factory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             return factory;
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +133,7 @@ public class HttpPostHandler implements Runnable {
         }
     }
 
-    public void sendRequest(final RequestData data, HashMap<String,String> userData){
+    public synchronized void sendRequest(final RequestData data, HashMap<String,String> userData){
         this.aborted = false;
         this.userData = userData;
 
@@ -228,13 +229,19 @@ public class HttpPostHandler implements Runnable {
                     if(this.timer != null){
                         this.timer.cancel();
                     }
-                    if(!this.queue.isEmpty()){
-                        this.queue.remove(0);
+                    synchronized (this) {
+                        if(!this.queue.isEmpty()){
+                            this.queue.remove(0);
+                        }
                     }
                 }
             }
             else{
-                this.isAlive = false;
+                synchronized (this) {
+                    if(this.queue.isEmpty()){
+                        this.isAlive = false;
+                    }
+                }
             }
         }
         Log.d("HttpPostHandler", "Stopping request processor");
