@@ -57,9 +57,9 @@ public class OffTerritoryPlan {
             @Override
             public int compare(PlanDetailOffTerritory plan1, PlanDetailOffTerritory plan2)
             {
-                // The ids are compared as text, so 10 sorts before 9. Because the sort is stable,
+                // The ids are compared as numbers, so 9 sorts before 10. Because the sort is stable,
                 // equal ids keep their order.
-                return String.valueOf(plan1.getCycleDayId()).compareTo(String.valueOf(plan2.getCycleDayId()));
+                return Long.compare(plan1.getCycleDayId(), plan2.getCycleDayId());
             }
         });
     }
