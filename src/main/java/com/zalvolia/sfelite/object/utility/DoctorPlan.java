@@ -102,9 +102,8 @@ public class DoctorPlan {
                 int p = planDate.get(Calendar.WEEK_OF_YEAR);
                 // Handles a plan in week 1 that is later than the reference.
                 if (mcs.compareTo(planDate) < 0 && planDate.get(Calendar.WEEK_OF_YEAR) == 1) {
-                    // MONTH is zero-based, so 11 is December. The window runs from Dec 31 minus (7
-                    // − DAY_OF_WEEK) to Dec 31 plus the same amount: with Dec 31 on a Wednesday
-                    // (4), that is Dec 28 to Jan 3.
+                    // MONTH is zero-based, so 11 is December. The window is the week of Dec 31,
+                    // Sunday to Saturday: with Dec 31 on a Wednesday (4), that is Dec 28 to Jan 3.
                     if (mcs.get(Calendar.MONTH) == 11 && mcs.get(Calendar.WEEK_OF_MONTH) >= 4) {
                         Calendar lower = (Calendar) mcs.clone();
                         Calendar upper = (Calendar) mcs.clone();
@@ -112,7 +111,7 @@ public class DoctorPlan {
                         upper.set(Calendar.DAY_OF_MONTH, 31);
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
                         upper.add(Calendar.DAY_OF_MONTH, 7 - lowerDay);
-                        lower.add(Calendar.DAY_OF_MONTH, lowerDay - 7);
+                        lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
                         // Inside the window, the plan counts under the reference's week instead of
                         // week 1.
                         if (mcs.compareTo(lower) >= 0 && planDate.compareTo(upper) <= 0) {
@@ -127,7 +126,7 @@ public class DoctorPlan {
                         upper.set(Calendar.DAY_OF_MONTH, 31);
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
                         upper.add(Calendar.DAY_OF_MONTH, 7 - lowerDay);
-                        lower.add(Calendar.DAY_OF_MONTH, lowerDay - 7);
+                        lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
                         if (planDate.compareTo(lower) >= 0 && mcs.compareTo(upper) <= 0) {
                             p = planDate.get(Calendar.WEEK_OF_YEAR);
                         }
@@ -157,8 +156,8 @@ public class DoctorPlan {
             @Override
             public int compare(PlanDetail plan1, PlanDetail plan2)
             {
-                // Compares ids as text, so 10 sorts before 9. plans must not be null.
-                return String.valueOf(plan1.getCycleDayId()).compareTo(String.valueOf(plan2.getCycleDayId()));
+                // Compares ids as numbers, so 9 sorts before 10. plans must not be null.
+                return Long.compare(plan1.getCycleDayId(), plan2.getCycleDayId());
             }
         });
     }
