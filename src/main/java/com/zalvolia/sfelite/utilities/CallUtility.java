@@ -74,13 +74,13 @@ public abstract class CallUtility {
 								cloneStartCalForDec.set(Calendar.DAY_OF_MONTH, 31);
 								cloneEndCalForDec.set(Calendar.DAY_OF_MONTH, 31);
 								// DAY_OF_WEEK runs from Sunday as 1 to Saturday as 7. The window
-								// spans 7 minus that value days on each side of 31 December. When
-								// 31 December is a Wednesday (4), it runs from 28 December to 3
-								// January; when it is a Saturday, the window is 31 December alone.
+								// is the week of 31 December, Sunday to Saturday. When 31 December
+								// is a Wednesday (4), it runs from 28 December to 3 January; when it
+								// is a Saturday, from 25 to 31 December.
 								int startDayOfWeek = cloneStartCalForDec.get(Calendar.DAY_OF_WEEK);
 								int sunday = 1;
 								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (sunday + 6 - startDayOfWeek));
-								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (startDayOfWeek - sunday - 6));
+								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (sunday - startDayOfWeek));
 								if (startCalendar.compareTo(cloneStartCalForDec) >= 0 && callDate.compareTo(cloneEndCalForDec) <= 0) {
 									callDatePatternWeek = startCalendar.get(Calendar.WEEK_OF_YEAR);
 								}
@@ -101,7 +101,7 @@ public abstract class CallUtility {
 								int startDayOfWeek = cloneStartCalForDec.get(Calendar.DAY_OF_WEEK);
 								int sunday = 1;
 								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (sunday + 6 - startDayOfWeek));
-								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (startDayOfWeek - sunday - 6));
+								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (sunday - startDayOfWeek));
 								if (callDate.compareTo(cloneStartCalForDec) >= 0 && startCalendar.compareTo(cloneEndCalForDec) <= 0) {
 									callDatePatternWeek = callDate.get(Calendar.WEEK_OF_YEAR);
 								}
@@ -124,15 +124,15 @@ public abstract class CallUtility {
 	 * Returns week of year of given calendar; a first week of January that starts in December counts as that December week.
 	 */
 	private static int getWeekOfYear(Calendar calendar) {
-		// Early days of a January week step back 7 minus DAY_OF_WEEK days. If that lands in
-		// December, the December day's week number is used. Example: a Monday 3 January (value 2)
-		// steps back 5 days to 29 December.
+		// Early days of a January week step back DAY_OF_WEEK minus 1 days, to that week's Sunday.
+		// If that lands in December, the December day's week number is used. Example: a Tuesday
+		// 1 January (value 3) steps back 2 days to 30 December.
 		int weekOfYear;
 		weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 		if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && calendar.get(Calendar.WEEK_OF_MONTH) == 1) {
 
 			Calendar cloneCal = (Calendar) calendar.clone();
-			cloneCal.add(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_WEEK) - 7);
+			cloneCal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
 			if (cloneCal.get(Calendar.MONTH) == Calendar.DECEMBER) {
 				weekOfYear = cloneCal.get(Calendar.WEEK_OF_YEAR);
 			}
@@ -179,7 +179,7 @@ public abstract class CallUtility {
 		if (callcycledaycal.get(Calendar.MONTH) == Calendar.JANUARY && callcycledaycal.get(Calendar.WEEK_OF_MONTH) == 1) {
 
 			Calendar cloneCallCycleCal = (Calendar) callcycledaycal.clone();
-			cloneCallCycleCal.add(Calendar.DAY_OF_MONTH, callcycledaycal.get(Calendar.DAY_OF_WEEK) - 7);
+			cloneCallCycleCal.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - callcycledaycal.get(Calendar.DAY_OF_WEEK));
 			if (cloneCallCycleCal.get(Calendar.MONTH) == Calendar.DECEMBER) {
 				fromSelectedWeek = cloneCallCycleCal.get(Calendar.WEEK_OF_YEAR);
 			}
