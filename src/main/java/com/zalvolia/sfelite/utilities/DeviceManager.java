@@ -15,7 +15,9 @@ import com.zalvolia.sfelite.SFELiteApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,8 +185,8 @@ public final class DeviceManager {
 
                 InputStream inputStream = new FileInputStream(context.getDatabasePath(dbName));
 
-                // android.os.FileUtils.copy is available from API 29.
-                android.os.FileUtils.copy(inputStream, new FileOutputStream(exportFile));
+                // Copies with a plain buffer loop, which works on every API level.
+                copyStream(inputStream, new FileOutputStream(exportFile));
 
                 newDbFilePath = exportFile.getAbsolutePath();
 
@@ -219,7 +221,7 @@ public final class DeviceManager {
 
                 InputStream inputStream = new FileInputStream(fullDbPath);
 
-                android.os.FileUtils.copy(inputStream, new FileOutputStream(exportFile));
+                copyStream(inputStream, new FileOutputStream(exportFile));
 
                 newDbFilePath = exportFile.getAbsolutePath();
 
@@ -232,6 +234,14 @@ public final class DeviceManager {
             Log.e("DB EXPORT", "exporting db failed");
         }
         return newDbFilePath;
+    }
+
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
     }
 
     /**
@@ -277,7 +287,7 @@ public final class DeviceManager {
      */
     public static boolean isMockLocationEnabled(Context context) {
         String mockLocation = Settings.Secure.getString(context.getContentResolver(), "mock_location");
-        if (mockLocation.equals("1")) {
+        if ("1".equals(mockLocation)) {
             return true;
         }
         return false;
