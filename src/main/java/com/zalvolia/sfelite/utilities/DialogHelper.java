@@ -1505,7 +1505,10 @@ public class DialogHelper {
         // still reaches onDateSet and is written into the result.
         int year = context.getResources().getIdentifier("year", "id", "android");
         DatePicker date = datePicker.getDatePicker();
-        date.findViewById(year).setVisibility(View.GONE);
+        View yearView = date.findViewById(year);
+        if (yearView != null) {
+            yearView.setVisibility(View.GONE);
+        }
 
         datePicker.show();
     }
@@ -1847,6 +1850,7 @@ public class DialogHelper {
      * method returns.
      */
     public static void closeProgressDialog() {
+        dialogHandler.removeCallbacks(dialogUpdater);
         sendMsgToHandler(dialogHandler, 2);
     }
 
