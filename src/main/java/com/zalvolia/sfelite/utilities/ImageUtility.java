@@ -241,7 +241,8 @@ public class ImageUtility {
 			b = BitmapFactory.decodeStream(stream2f, null, o2);
 			stream2f.close();
 
-			b = rotateToPortrait(b, orientation);
+			if (b != null)
+				b = rotateToPortrait(b, orientation);
 		} catch (IOException e) {
 		}
 		return b;
@@ -276,7 +277,8 @@ public class ImageUtility {
 			b = BitmapFactory.decodeStream(stream2f, null, o2);
 			stream2f.close();
 
-			b = rotateToPortrait(b, orientation);
+			if (b != null)
+				b = rotateToPortrait(b, orientation);
 		} catch (IOException e) {
 		}
 		return b;
