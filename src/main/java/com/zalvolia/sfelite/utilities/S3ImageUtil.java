@@ -78,14 +78,16 @@ public class S3ImageUtil
             String bucketName = DataLayer.setting.
                     getValue (30L);
 
-            // With public read, the file is sent twice: once with a PublicRead ACL through the S3
-            // client, then again through the TransferManager.
+            // With public read, the file is sent once with a PublicRead ACL through the S3
+            // client instead of through the TransferManager.
             if (isPublicRead)
             {
                 PutObjectRequest putObjectRequest = new PutObjectRequest (bucketName, saveFileName, file);
                 putObjectRequest.setCannedAcl (CannedAccessControlList.PublicRead);
 
                 tm.getAmazonS3Client ().putObject (putObjectRequest);
+                inputStream.close ();
+                return true;
             }
 
             Upload upload = tm.upload (bucketName, saveFileName, inputStream, objectMetadata);
