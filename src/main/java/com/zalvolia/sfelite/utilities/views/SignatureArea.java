@@ -168,6 +168,7 @@ public class SignatureArea extends SurfaceView implements SurfaceHolder.Callback
     public void clearCanvas()
     {
         clearSign();
+        this.path.reset();
 
         final Paint background = new Paint();
         background.setColor(Color.WHITE);
