@@ -421,10 +421,6 @@ public class UtilityFragment extends Fragment implements UtilityAdapter.UtilityA
             @Override
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
-                // Each rejected attempt stores ExplicitDisabled and rebuilds the list, so the item
-                // keeps offering "Enroll".
-                utilityService.enrollFingerPrint(Enums.FingerPrintStatus.ExplicitDisabled);
-                setupList();
             }
         });
 
