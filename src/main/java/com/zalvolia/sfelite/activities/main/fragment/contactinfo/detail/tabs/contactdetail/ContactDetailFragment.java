@@ -85,7 +85,7 @@ public class ContactDetailFragment extends Fragment implements Notifier {
 		mContactDetailService = new ContactDetailService(getActivity(), mDoctor, mInstitutionDoctorMap);
 		mDialogHelper = new DialogHelper(getContext());
 		setupInterfaceEditable();
-		setupInitValues();
+		if (mDoctor != null) setupInitValues();
 	}
 
 	private void initUI() {
