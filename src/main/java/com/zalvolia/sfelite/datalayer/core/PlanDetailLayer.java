@@ -651,7 +651,8 @@ public class PlanDetailLayer extends CoreLayer implements DatabaseCursor {
 			}
 			cursor.close();
 		} catch (IllegalStateException ise) {
-		    return getInstitutionDoctorsv2(currentCycleSetId, currentCyclenumber, isNewClassificationEnabled, false);
+		    if (isGeneric) return getInstitutionDoctorsv2(currentCycleSetId, currentCyclenumber, isNewClassificationEnabled, false);
+		    ise.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -811,7 +812,7 @@ public class PlanDetailLayer extends CoreLayer implements DatabaseCursor {
 			}
 			cursor.close();
 		} catch (IllegalStateException ise) {
-		    return getPlanCountOnDate(date);
+		    ise.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
