@@ -53,6 +53,9 @@ public class SyncVersionManager extends ResponseData implements Runnable {
 		Looper.prepare();
 		while (isAlive) {
 			processVersionData();
+			// processVersionData runs to its end on this thread, so the run ends here.
+			isAlive = false;
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 		Looper.myLooper().quit();
