@@ -56,13 +56,9 @@ public class ApprovedMissedCallRequest implements RequestData{
 		this.owner = owner;
 	}
 
-	/**
-	 * Counts stored values, not keys. With only the timestamp set this is 1, while index 0 is
-	 * still 3J01, whose value is null.
-	 */
 	@Override
 	public int countItems() {
-		return values.size();
+		return keys.size();
 	}
 
 	@Override
