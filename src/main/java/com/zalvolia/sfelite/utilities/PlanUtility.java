@@ -55,10 +55,9 @@ public abstract class PlanUtility
         {
             // Cloned so that cal keeps the selected day while lastWeekCal is moved.
             Calendar lastWeekCal = (Calendar) cal.clone ();
-            // The offset DAY_OF_WEEK - SATURDAY is never positive, so this moves back to, or stays
-            // in, the same week. Example: Wednesday 3 January (DAY_OF_WEEK 4) moves back 3 days to
-            // 31 December.
-            lastWeekCal.add (Calendar.DAY_OF_MONTH, cal.get (Calendar.DAY_OF_WEEK) - Calendar.SATURDAY);
+            // Moves back to that week's Sunday. Example: Wednesday 3 January (DAY_OF_WEEK 4) moves
+            // back 3 days to 31 December.
+            lastWeekCal.add (Calendar.DAY_OF_MONTH, Calendar.SUNDAY - cal.get (Calendar.DAY_OF_WEEK));
 
             if (lastWeekCal.get (Calendar.MONTH) == Calendar.DECEMBER)
             {
