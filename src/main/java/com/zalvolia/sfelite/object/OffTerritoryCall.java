@@ -249,7 +249,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 						
 						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
 						firstSun.add(Calendar.DAY_OF_MONTH, (7 - lastDOW));
-						lastSun.add(Calendar.DAY_OF_MONTH, (lastDOW - 7));
+						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
 						
 						if (_mapDate.compareTo(lastSun) >= 0 && _callDate.compareTo(firstSun) <=0) {
 							weekNo = _mapDate.get(Calendar.WEEK_OF_YEAR);
@@ -267,7 +267,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 						
 						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
 						firstSun.add(Calendar.DAY_OF_MONTH, (7 - lastDOW));
-						lastSun.add(Calendar.DAY_OF_MONTH, (lastDOW - 7));
+						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
 						
 						if (_callDate.compareTo(lastSun) >= 0 && _mapDate.compareTo(firstSun) <=0) {
 						
@@ -288,8 +288,8 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 	
 	
 	/**
-	 * Example: a Thursday (DAY_OF_WEEK 5) moves back 2 days. A Saturday (7) does not move and so
-	 * keeps its own week number.
+	 * Example: a Thursday (DAY_OF_WEEK 5) moves back 4 days, to that week's Sunday. A Sunday (1)
+	 * does not move and so keeps its own week number.
 	 */
 	private int getWeekOfYear(Calendar selected) {
 		int weekNo = selected.get(Calendar.WEEK_OF_YEAR);
@@ -300,7 +300,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 			if (selected.get(Calendar.WEEK_OF_MONTH) == 1){
 				
 				Calendar mapDate = (Calendar) selected.clone();
-				mapDate.add(Calendar.DATE, (selected.get(Calendar.DAY_OF_WEEK) - 7)); // adjust to previous week
+				mapDate.add(Calendar.DATE, (Calendar.SUNDAY - selected.get(Calendar.DAY_OF_WEEK))); // adjust to that week's Sunday
 				
 				if (mapDate.get(Calendar.MONTH) == 11) {
 					weekNo = mapDate.get(Calendar.WEEK_OF_YEAR);
@@ -352,7 +352,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 				if (oldSched.get(Calendar.WEEK_OF_MONTH) == 1){
 					
 					Calendar mapDate = (Calendar) oldSched.clone();
-					mapDate.add(Calendar.DATE, (newSched.get(Calendar.DAY_OF_WEEK) - 7)); // adjust to previous week
+					mapDate.add(Calendar.DATE, (Calendar.SUNDAY - oldSched.get(Calendar.DAY_OF_WEEK))); // adjust to that week's Sunday
 					
 					if (mapDate.get(Calendar.MONTH) ==11) {
 						oldWeekOfYear = mapDate.get(Calendar.WEEK_OF_YEAR);
