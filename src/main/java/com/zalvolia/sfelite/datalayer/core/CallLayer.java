@@ -5025,9 +5025,9 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
                 sb.append(Calls.ID);
                 sb.append(" AND (CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(" IS NOT NULL OR CDM.");
+                sb.append(" IS NOT NULL AND CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(")) ELSE A.");
+                sb.append(" <> '')) ELSE A.");
                 sb.append(Calls.ID);
                 sb.append(" END) ");
             }
@@ -5086,9 +5086,9 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
                 sb.append(Calls.ID);
                 sb.append(" AND (CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(" IS NOT NULL OR CDM.");
+                sb.append(" IS NOT NULL AND CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(")) ELSE A.");
+                sb.append(" <> '')) ELSE A.");
                 sb.append(Calls.ID);
                 sb.append(" END) ");
             }
@@ -5196,9 +5196,9 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
                 sb.append(Calls.ID);
                 sb.append(" AND (CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(" IS NOT NULL OR CDM.");
+                sb.append(" IS NOT NULL AND CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(")) ELSE A.");
+                sb.append(" <> '')) ELSE A.");
                 sb.append(Calls.ID);
                 sb.append(" END) ");
             }
@@ -5286,9 +5286,9 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
                 sb.append(Calls.ID);
                 sb.append(" AND (CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(" IS NOT NULL OR CDM.");
+                sb.append(" IS NOT NULL AND CDM.");
                 sb.append(CallDistrictManagers.SIGNATURE_PATH);
-                sb.append(")) ELSE A.");
+                sb.append(" <> '')) ELSE A.");
                 sb.append(Calls.ID);
                 sb.append(" END) ");
             }
@@ -5367,7 +5367,7 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
             if (districtManagerSignatureMode == 2) {
                 // Non-joint calls always pass, because the ELSE branch yields their own id.
                 query.append(" AND A.").append(Calls.ID).append(" IN (CASE WHEN A.").append(Calls.JOINT_CALL).append(" THEN ");
-                query.append("(SELECT CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" FROM ").append(CallDistrictManagers.class.getSimpleName()).append(" CDM WHERE CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" = A.").append(Calls.ID).append(" AND (CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" IS NOT NULL OR CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(")) ELSE A.").append(Calls.ID).append(" END) ");
+                query.append("(SELECT CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" FROM ").append(CallDistrictManagers.class.getSimpleName()).append(" CDM WHERE CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" = A.").append(Calls.ID).append(" AND (CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" IS NOT NULL AND CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" <> '')) ELSE A.").append(Calls.ID).append(" END) ");
             }
 
             // UNION also removes duplicate rows across the two halves. There is no ORDER BY, so
@@ -5408,7 +5408,7 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
             //In signature mode 2, joint calls are only picked when a district manager signature path is set
             if (districtManagerSignatureMode == 2) {
                 query.append(" AND A.").append(Calls.ID).append(" IN (CASE WHEN A.").append(Calls.JOINT_CALL).append(" THEN ");
-                query.append("(SELECT CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" FROM ").append(CallDistrictManagers.class.getSimpleName()).append(" CDM WHERE CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" = A.").append(Calls.ID).append(" AND (CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" IS NOT NULL OR CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(")) ELSE A.").append(Calls.ID).append(" END) ");
+                query.append("(SELECT CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" FROM ").append(CallDistrictManagers.class.getSimpleName()).append(" CDM WHERE CDM.").append(CallDistrictManagers.CALL_ID_FK).append(" = A.").append(Calls.ID).append(" AND (CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" IS NOT NULL AND CDM.").append(CallDistrictManagers.SIGNATURE_PATH).append(" <> '')) ELSE A.").append(Calls.ID).append(" END) ");
             }
 
             // The connection must be open before rawQuery. The cursor is closed inside
