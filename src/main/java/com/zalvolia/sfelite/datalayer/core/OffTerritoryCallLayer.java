@@ -1452,9 +1452,9 @@ public class OffTerritoryCallLayer extends CoreLayer implements DatabaseCursor {
             sql.append(OffTerritoryCalls.ID);
             sql.append(" AND (ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(" IS NOT NULL OR ADM.");
+            sql.append(" IS NOT NULL AND ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(")) ELSE A.");
+            sql.append(" <> '')) ELSE A.");
             sql.append(OffTerritoryCalls.ID);
             sql.append(" END) ");
         }
@@ -1505,9 +1505,9 @@ public class OffTerritoryCallLayer extends CoreLayer implements DatabaseCursor {
             sql.append(OffTerritoryCalls.ID);
             sql.append(" AND (ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(" IS NOT NULL OR ADM.");
+            sql.append(" IS NOT NULL AND ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(")) ELSE A.");
+            sql.append(" <> '')) ELSE A.");
             sql.append(OffTerritoryCalls.ID);
             sql.append(" END) ");
         }
@@ -1572,9 +1572,9 @@ public class OffTerritoryCallLayer extends CoreLayer implements DatabaseCursor {
             sql.append(OffTerritoryCalls.ID);
             sql.append(" AND (ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(" IS NOT NULL OR ADM.");
+            sql.append(" IS NOT NULL AND ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(")) ELSE A.");
+            sql.append(" <> '')) ELSE A.");
             sql.append(OffTerritoryCalls.ID);
             sql.append(" END) ");
         }
@@ -1637,9 +1637,9 @@ public class OffTerritoryCallLayer extends CoreLayer implements DatabaseCursor {
             sql.append(OffTerritoryCalls.ID);
             sql.append(" AND (ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(" IS NOT NULL OR ADM.");
+            sql.append(" IS NOT NULL AND ADM.");
             sql.append(ActivityDistrictManagers.SIGNATURE_PATH);
-            sql.append(")) ELSE A.");
+            sql.append(" <> '')) ELSE A.");
             sql.append(OffTerritoryCalls.ID);
             sql.append(" END) ");
         }
