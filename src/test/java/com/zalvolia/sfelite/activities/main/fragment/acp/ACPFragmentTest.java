@@ -3,6 +3,7 @@ package com.zalvolia.sfelite.activities.main.fragment.acp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -95,6 +97,7 @@ public class ACPFragmentTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         HostTestSupport.runUntil(() -> subtitle(detail).endsWith(" - Finalized"));
         assertEquals(16, DataLayer.call.get(1L, 1038L).getStatus());
+        assertEquals(View.GONE, detail.findViewById(R.id.fabCancel).getVisibility());
 
         back(detail);
         assertEquals("1/2", calendarCell(DataLayer.cycleDay.get(1038L).getDate()));
@@ -190,6 +193,10 @@ public class ACPFragmentTest {
         click(row(main.findViewById(R.id.rvActivityList), R.id.tvActivityName, "District Meeting"));
         ACPDetailActivity activity = Robolectric.buildActivity(ACPDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         start(activity);
+        click(activity.findViewById(R.id.mbAddNote));
+        DialogFragment activityNote = top(activity);
+        ((TextInputLayout) activityNote.getDialog().findViewById(R.id.tilRemarks)).getEditText().setText("Agenda shared");
+        click(activityNote.getDialog().findViewById(R.id.mbSave));
         click(activity.findViewById(R.id.fabFinalize));
         assertEquals("Remarks are required.", HostTestSupport.shownMessage());
         answer(AlertDialog.BUTTON_POSITIVE);
@@ -206,6 +213,7 @@ public class ACPFragmentTest {
         assertEquals(0, server.uploads("callNotes").size());
         String[] sentActivity = server.uploads("offTerritoryCalls").get(0);
         assertArrayEquals(new String[]{"1", "1038", "Quarterly meeting"}, new String[]{sentActivity[0], sentActivity[1], sentActivity[2]});
+        assertTrue(Arrays.asList(server.uploads("activityNotes").get(0)).contains("Agenda shared"));
     }
 
     @Test
