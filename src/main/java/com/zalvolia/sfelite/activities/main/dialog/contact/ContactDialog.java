@@ -92,7 +92,8 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
 
     /**
      * When the framework recreates the fragment through this constructor, both modes and the
-     * listener are null; the rest of the class expects all three to have been set.
+     * listener are null; the rest of the class expects all three to have been set, so setup
+     * dismisses the dialog instead.
      */
     public ContactDialog() {
     }
@@ -179,6 +180,10 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
      * after the list data is set.
      */
     private void setup(){
+        if (mContactDialogMode == null) {
+            dismiss();
+            return;
+        }
         setupVariables();
         setupDialogTitle();
         setupInterfaceBehavior();
