@@ -189,6 +189,10 @@ public class ConfirmationDialog extends DialogFragment implements View.OnClickLi
     //region Setup
 
     private void setup() {
+        if (mCallConfirmationModes == null) {
+            dismiss();
+            return;
+        }
         // Order matters. Contact details enable SMS and email by availability, and the cooldown
         // may then disable them again. Swapping the two would let the availability check undo the
         // cooldown.
