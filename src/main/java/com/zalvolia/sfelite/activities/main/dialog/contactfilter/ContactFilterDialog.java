@@ -56,7 +56,7 @@ public class ContactFilterDialog extends DialogFragment implements View.OnClickL
 
     /**
      * The no-argument constructor leaves the filter data, listener and mode unset. A switch on a
-     * null mode throws, so the dialog must be built through one of these constructors.
+     * null mode throws, so setup dismisses a dialog the system recreated through it.
      */
     public ContactFilterDialog(SparseArray<Object> filterData, ContactFilterDialogListener mListener, Enums.ContactListMode mContactListMode) {
         this.mFilterData = filterData;
@@ -157,6 +157,10 @@ public class ContactFilterDialog extends DialogFragment implements View.OnClickL
     }
 
     private void setup() {
+        if (mContactListMode == null) {
+            dismiss();
+            return;
+        }
         setupVariables();
         setupInterfaceValues();
     }
