@@ -110,6 +110,10 @@ public class NoteDialog extends DialogFragment implements View.OnClickListener, 
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (note == null) {
+            dismiss();
+            return;
+        }
 
         // initInterfaceBehavior runs after setupValues, so mbAttachment always ends up with this
         // listener even where setupValues cleared it. Read-only handling then rests on isEditable
