@@ -153,7 +153,8 @@ public class CalendarDialog extends DialogFragment implements CalendarAdapter.Ca
         mView = view;
 
         // Views are bound here, before setup() in onActivityCreated creates the service. The
-        // toggle listener uses that service, but it fires only on user input, which comes later.
+        // toggle listener uses that service, but it fires only on user input or when a recreated
+        // dialog restores its checked button, which both come later.
         initUserInterace();
         initUserInterfaceBehavior();
     }
@@ -246,6 +247,11 @@ public class CalendarDialog extends DialogFragment implements CalendarAdapter.Ca
     //region Setup
 
     private void setup() {
+        if (mCycle == null) {
+            mbtgCategory.clearOnButtonCheckedListeners();
+            dismiss();
+            return;
+        }
         setupVariables();
 
         loadCycleCalendar();
