@@ -184,12 +184,28 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
 
             // Unlike the other dialogs, the listener is called before dismiss and receives this
             // dialog instance.
-            mListener.onSignatureResult(this, result);
+            SignatureDialogListener listener = getListener();
+            if (listener != null) {
+                listener.onSignatureResult(this, result);
+            }
             dismiss();
         } else{
             mDialogHelper.customTitleMessage(getString(R.string.signature_required),
                     getString(R.string.signature_required_message));
         }
+    }
+
+    /**
+     * The constructor's listener; when the system recreated the dialog without it, the parent
+     * fragment or the activity if it implements SignatureDialogListener, else null.
+     */
+    private SignatureDialogListener getListener() {
+        if (mListener == null && getParentFragment() instanceof SignatureDialogListener) {
+            return (SignatureDialogListener) getParentFragment();
+        } else if (mListener == null && getActivity() instanceof SignatureDialogListener) {
+            return (SignatureDialogListener) getActivity();
+        }
+        return mListener;
     }
 
     /**
@@ -275,9 +291,12 @@ public class SignatureDialog extends DialogFragment implements View.OnClickListe
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.ibClose:
+                SignatureDialogListener listener = getListener();
                 dismiss();
                 // The dialog is dismissed first, then the listener is told of the cancel.
-                mListener.onSignatureCancel(this);
+                if (listener != null) {
+                    listener.onSignatureCancel(this);
+                }
                 break;
             case R.id.bClear:
                 // Clearing is only offered when strokes exist; the confirmation result arrives as
