@@ -66,9 +66,10 @@ public class CustomListDialog extends DialogFragment implements View.OnClickList
     private ArrayList<CustomListObject> mSelectedObject;
 
     /**
-     * Defaults to single select and leaves the listener null.
+     * Defaults to single select and leaves the listener null. The system recreates the dialog
+     * through this constructor, and onActivityCreated then dismisses it.
      */
-    private CustomListDialog() {
+    public CustomListDialog() {
         mCustomDialogEvent = Enums.CustomDialogEvent.SingleSelect;
     }
 
@@ -135,6 +136,9 @@ public class CustomListDialog extends DialogFragment implements View.OnClickList
 
         initUserInterfaceBehavior();
         loadList();
+        if (mListener == null) {
+            dismiss();
+        }
     }
 
     private void initUserInterface() {
