@@ -1780,7 +1780,7 @@ public class DialogHelper {
         closeProgressDialog();
         pDialogContext = context;
         pDialogMsg = message;
-        sendMsgToHandler(dialogHandler, 0);
+        sendMsgToHandler(dialogHandler, P_DIALOG_SHOW_SPINNER);
     }
 
     /**
@@ -1792,7 +1792,7 @@ public class DialogHelper {
         pDialogContext = context;
         pDialogMsg = message;
         MAX_VALUE = maxValue;
-        sendMsgToHandler(dialogHandler, 0);
+        sendMsgToHandler(dialogHandler, P_DIALOG_SHOW_SPINNER);
         dialogHandler.post(dialogUpdater);
     }
 
@@ -1805,7 +1805,7 @@ public class DialogHelper {
         pDialogContext = context;
         pDialogMsg = message;
         MAX_VALUE = maxValue;
-        sendMsgToHandler(dialogHandler, 1);
+        sendMsgToHandler(dialogHandler, P_DIALOG_SHOW_BAR);
         dialogHandler.post(dialogUpdater);
     }
 
@@ -1819,7 +1819,7 @@ public class DialogHelper {
         pDialogTitle = title;
         pDialogMsg = message;
         MAX_VALUE = maxValue;
-        sendMsgToHandler(dialogHandler, 1);
+        sendMsgToHandler(dialogHandler, P_DIALOG_SHOW_BAR);
         dialogHandler.post(dialogUpdater);
     }
 
@@ -1851,7 +1851,7 @@ public class DialogHelper {
      */
     public static void closeProgressDialog() {
         dialogHandler.removeCallbacks(dialogUpdater);
-        sendMsgToHandler(dialogHandler, 2);
+        sendMsgToHandler(dialogHandler, P_DIALOG_CLOSE);
     }
 
     /**
