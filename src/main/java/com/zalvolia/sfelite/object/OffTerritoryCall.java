@@ -239,7 +239,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 				
 				// calls around the turn of the year are counted in the week of the December date
 				if (_mapDate.compareTo(_callDate) < 0 && _callDate.get(Calendar.WEEK_OF_YEAR) == 1) {
-					if (_mapDate.get(Calendar.MONTH) == 11 && _mapDate.get(Calendar.WEEK_OF_MONTH) >= 4) {
+					if (_mapDate.get(Calendar.MONTH) == Calendar.DECEMBER && _mapDate.get(Calendar.WEEK_OF_MONTH) >= 4) {
 					
 						Calendar lastSun = (Calendar) _mapDate.clone();
 						Calendar firstSun = (Calendar) _mapDate.clone();
@@ -248,7 +248,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 						firstSun.set(Calendar.DATE, 31);
 						
 						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
-						firstSun.add(Calendar.DAY_OF_MONTH, (7 - lastDOW));
+						firstSun.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - lastDOW));
 						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
 						
 						if (_mapDate.compareTo(lastSun) >= 0 && _callDate.compareTo(firstSun) <=0) {
@@ -257,7 +257,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 					}
 				} else if (_mapDate.compareTo(_callDate) > 0 && _mapDate.get(Calendar.WEEK_OF_YEAR) == 1) {
 					
-					if (_callDate.get(Calendar.MONTH) == 11 && _callDate.get(Calendar.DATE) >= 4) {
+					if (_callDate.get(Calendar.MONTH) == Calendar.DECEMBER && _callDate.get(Calendar.DATE) >= 4) {
 						
 						Calendar lastSun = (Calendar) _callDate.clone();
 						Calendar firstSun = (Calendar) _callDate.clone();
@@ -266,7 +266,7 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 						firstSun.set(Calendar.DATE, 31);
 						
 						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
-						firstSun.add(Calendar.DAY_OF_MONTH, (7 - lastDOW));
+						firstSun.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - lastDOW));
 						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
 						
 						if (_callDate.compareTo(lastSun) >= 0 && _mapDate.compareTo(firstSun) <=0) {
@@ -295,14 +295,14 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 		int weekNo = selected.get(Calendar.WEEK_OF_YEAR);
 		
 		// in the first week of January, use the week number of the December days of that week
-		if (selected.get(Calendar.MONTH) == 0) { 
+		if (selected.get(Calendar.MONTH) == Calendar.JANUARY) { 
 			
 			if (selected.get(Calendar.WEEK_OF_MONTH) == 1){
 				
 				Calendar mapDate = (Calendar) selected.clone();
 				mapDate.add(Calendar.DATE, (Calendar.SUNDAY - selected.get(Calendar.DAY_OF_WEEK))); // adjust to that week's Sunday
 				
-				if (mapDate.get(Calendar.MONTH) == 11) {
+				if (mapDate.get(Calendar.MONTH) == Calendar.DECEMBER) {
 					weekNo = mapDate.get(Calendar.WEEK_OF_YEAR);
 				}
 			}
@@ -347,14 +347,14 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 			int oldWeekOfYear = oldSched.get(Calendar.WEEK_OF_YEAR);
 			
 			// in the first week of January, use the week number of the December days of that week
-			if (oldSched.get(Calendar.MONTH) == 0) { 
+			if (oldSched.get(Calendar.MONTH) == Calendar.JANUARY) { 
 				
 				if (oldSched.get(Calendar.WEEK_OF_MONTH) == 1){
 					
 					Calendar mapDate = (Calendar) oldSched.clone();
 					mapDate.add(Calendar.DATE, (Calendar.SUNDAY - oldSched.get(Calendar.DAY_OF_WEEK))); // adjust to that week's Sunday
 					
-					if (mapDate.get(Calendar.MONTH) ==11) {
+					if (mapDate.get(Calendar.MONTH) == Calendar.DECEMBER) {
 						oldWeekOfYear = mapDate.get(Calendar.WEEK_OF_YEAR);
 					}
 				}

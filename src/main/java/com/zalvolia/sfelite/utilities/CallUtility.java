@@ -78,9 +78,8 @@ public abstract class CallUtility {
 								// is a Wednesday (4), it runs from 28 December to 3 January; when it
 								// is a Saturday, from 25 to 31 December.
 								int startDayOfWeek = cloneStartCalForDec.get(Calendar.DAY_OF_WEEK);
-								int sunday = 1;
-								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (sunday + 6 - startDayOfWeek));
-								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (sunday - startDayOfWeek));
+								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - startDayOfWeek));
+								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - startDayOfWeek));
 								if (startCalendar.compareTo(cloneStartCalForDec) >= 0 && callDate.compareTo(cloneEndCalForDec) <= 0) {
 									callDatePatternWeek = startCalendar.get(Calendar.WEEK_OF_YEAR);
 								}
@@ -99,9 +98,8 @@ public abstract class CallUtility {
 								cloneStartCalForDec.set(Calendar.DAY_OF_MONTH, 31);
 								cloneEndCalForDec.set(Calendar.DAY_OF_MONTH, 31);
 								int startDayOfWeek = cloneStartCalForDec.get(Calendar.DAY_OF_WEEK);
-								int sunday = 1;
-								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (sunday + 6 - startDayOfWeek));
-								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (sunday - startDayOfWeek));
+								cloneEndCalForDec.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - startDayOfWeek));
+								cloneStartCalForDec.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - startDayOfWeek));
 								if (callDate.compareTo(cloneStartCalForDec) >= 0 && startCalendar.compareTo(cloneEndCalForDec) <= 0) {
 									callDatePatternWeek = callDate.get(Calendar.WEEK_OF_YEAR);
 								}

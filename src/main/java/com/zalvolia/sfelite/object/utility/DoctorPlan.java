@@ -102,15 +102,15 @@ public class DoctorPlan {
                 int p = planDate.get(Calendar.WEEK_OF_YEAR);
                 // Handles a plan in week 1 that is later than the reference.
                 if (mcs.compareTo(planDate) < 0 && planDate.get(Calendar.WEEK_OF_YEAR) == 1) {
-                    // MONTH is zero-based, so 11 is December. The window is the week of Dec 31,
-                    // Sunday to Saturday: with Dec 31 on a Wednesday (4), that is Dec 28 to Jan 3.
-                    if (mcs.get(Calendar.MONTH) == 11 && mcs.get(Calendar.WEEK_OF_MONTH) >= 4) {
+                    // The window is the week of Dec 31, Sunday to Saturday: with Dec 31 on a
+                    // Wednesday (4), that is Dec 28 to Jan 3.
+                    if (mcs.get(Calendar.MONTH) == Calendar.DECEMBER && mcs.get(Calendar.WEEK_OF_MONTH) >= 4) {
                         Calendar lower = (Calendar) mcs.clone();
                         Calendar upper = (Calendar) mcs.clone();
                         lower.set(Calendar.DAY_OF_MONTH, 31);
                         upper.set(Calendar.DAY_OF_MONTH, 31);
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
-                        upper.add(Calendar.DAY_OF_MONTH, 7 - lowerDay);
+                        upper.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - lowerDay);
                         lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
                         // Inside the window, the plan counts under the reference's week instead of
                         // week 1.
@@ -119,13 +119,13 @@ public class DoctorPlan {
                         }
                     }
                 } else if (mcs.compareTo(planDate) > 0 && mcs.get(Calendar.WEEK_OF_YEAR) == 1) {
-                    if (planDate.get(Calendar.MONTH) == 11 && planDate.get(Calendar.DAY_OF_MONTH) >= 4) {
+                    if (planDate.get(Calendar.MONTH) == Calendar.DECEMBER && planDate.get(Calendar.DAY_OF_MONTH) >= 4) {
                         Calendar lower = (Calendar) planDate.clone();
                         Calendar upper = (Calendar) planDate.clone();
                         lower.set(Calendar.DAY_OF_MONTH, 31);
                         upper.set(Calendar.DAY_OF_MONTH, 31);
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
-                        upper.add(Calendar.DAY_OF_MONTH, 7 - lowerDay);
+                        upper.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - lowerDay);
                         lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
                         if (planDate.compareTo(lower) >= 0 && mcs.compareTo(upper) <= 0) {
                             p = planDate.get(Calendar.WEEK_OF_YEAR);
