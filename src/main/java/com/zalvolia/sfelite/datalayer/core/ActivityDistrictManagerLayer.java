@@ -66,9 +66,7 @@ public class ActivityDistrictManagerLayer extends CoreLayer implements DatabaseC
 		return rowId;
 	}
 	
-	public long add(ActivityDistrictManager object) {
-		ActivityDistrictManager itemToSave = (ActivityDistrictManager) object;
-
+	public long add(ActivityDistrictManager itemToSave) {
 		open();
 		long rowId = -1;
 		try {

@@ -93,7 +93,7 @@ public class HttpPostHandler implements Runnable {
 
 					post = new HttpPost(hostUrl);
 					StringEntity entity = null;
-					String postData = (String) data.getJsonObject().toString();
+					String postData = data.getJsonObject().toString();
 					if (encrypted) {
 						postData = rc4.encrypt(postData);
 					}

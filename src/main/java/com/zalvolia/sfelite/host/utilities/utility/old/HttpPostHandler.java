@@ -166,7 +166,7 @@ public class HttpPostHandler implements Runnable {
     public void run() {
         while(this.isAlive){
             if(this.queue.size() > 0){
-                RequestData data = (RequestData) this.queue.get(0);
+                RequestData data = this.queue.get(0);
                 String hostURL = data.getHostURL();
                 Log.d("hostUrl", hostURL);
 
