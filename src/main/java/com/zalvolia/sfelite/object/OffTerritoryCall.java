@@ -241,17 +241,17 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 				if (_mapDate.compareTo(_callDate) < 0 && _callDate.get(Calendar.WEEK_OF_YEAR) == 1) {
 					if (_mapDate.get(Calendar.MONTH) == Calendar.DECEMBER && _mapDate.get(Calendar.WEEK_OF_MONTH) >= 4) {
 					
-						Calendar lastSun = (Calendar) _mapDate.clone();
-						Calendar firstSun = (Calendar) _mapDate.clone();
+						Calendar weekStart = (Calendar) _mapDate.clone();
+						Calendar weekEnd = (Calendar) _mapDate.clone();
 						
-						lastSun.set(Calendar.DATE, 31);
-						firstSun.set(Calendar.DATE, 31);
+						weekStart.set(Calendar.DATE, 31);
+						weekEnd.set(Calendar.DATE, 31);
 						
-						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
-						firstSun.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - lastDOW));
-						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
+						int dec31DayOfWeek = weekStart.get(Calendar.DAY_OF_WEEK);
+						weekEnd.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - dec31DayOfWeek));
+						weekStart.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - dec31DayOfWeek));
 						
-						if (_mapDate.compareTo(lastSun) >= 0 && _callDate.compareTo(firstSun) <=0) {
+						if (_mapDate.compareTo(weekStart) >= 0 && _callDate.compareTo(weekEnd) <=0) {
 							weekNo = _mapDate.get(Calendar.WEEK_OF_YEAR);
 						}
 					}
@@ -259,17 +259,17 @@ public class OffTerritoryCall extends OffTerritoryActivity implements Cloneable,
 					
 					if (_callDate.get(Calendar.MONTH) == Calendar.DECEMBER && _callDate.get(Calendar.DATE) >= 4) {
 						
-						Calendar lastSun = (Calendar) _callDate.clone();
-						Calendar firstSun = (Calendar) _callDate.clone();
+						Calendar weekStart = (Calendar) _callDate.clone();
+						Calendar weekEnd = (Calendar) _callDate.clone();
 						
-						lastSun.set(Calendar.DATE, 31);
-						firstSun.set(Calendar.DATE, 31);
+						weekStart.set(Calendar.DATE, 31);
+						weekEnd.set(Calendar.DATE, 31);
 						
-						int lastDOW = lastSun.get(Calendar.DAY_OF_WEEK);
-						firstSun.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - lastDOW));
-						lastSun.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - lastDOW));
+						int dec31DayOfWeek = weekStart.get(Calendar.DAY_OF_WEEK);
+						weekEnd.add(Calendar.DAY_OF_MONTH, (Calendar.SATURDAY - dec31DayOfWeek));
+						weekStart.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY - dec31DayOfWeek));
 						
-						if (_callDate.compareTo(lastSun) >= 0 && _mapDate.compareTo(firstSun) <=0) {
+						if (_callDate.compareTo(weekStart) >= 0 && _mapDate.compareTo(weekEnd) <=0) {
 						
 							weekNo = _callDate.get(Calendar.WEEK_OF_YEAR);
 						}

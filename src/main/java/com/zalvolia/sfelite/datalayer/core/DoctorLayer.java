@@ -466,7 +466,7 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		Calendar calendar = Calendar.getInstance();
         // Year of the last day in the range
         calendar.setTime(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset));
-		String date=String.valueOf(calendar.get(Calendar.YEAR));
+		String endYear=String.valueOf(calendar.get(Calendar.YEAR));
         StringBuffer query=new StringBuffer();
 		// Each birthday is moved into the year of the range's last day and into the year of today,
 		// keeping its month and day, and is then compared as yyyy-MM-dd text. Example: today 2024-03-10 and offset 7 give
@@ -475,12 +475,12 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		// that row never matches.
 		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
 		query.append("SELECT * FROM ").append(table).append(" WHERE (")
-				.append("strftime('"+date+"-%m-%d',")
+				.append("strftime('"+endYear+"-%m-%d',")
 				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
 				.append("strftime('%Y-%m-%d','")
 				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
 				.append(" AND ")
-				.append("strftime('"+date+"-%m-%d',")
+				.append("strftime('"+endYear+"-%m-%d',")
                 .append(Doctors.BIRTHDAY).append(")")
 				.append(" <= ")
 				.append("strftime('%Y-%m-%d','")
@@ -522,18 +522,18 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		Calendar calendar = Calendar.getInstance();
         // Year of the last day in the range
         calendar.setTime(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset));
-		String date=String.valueOf(calendar.get(Calendar.YEAR));
+		String endYear=String.valueOf(calendar.get(Calendar.YEAR));
 		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
 		StringBuilder query=new StringBuilder();
 		query.append("SELECT COUNT(0) FROM ").append(table)
                 .append(" WHERE (")
-				.append("strftime('"+date+"-%m-%d',")
+				.append("strftime('"+endYear+"-%m-%d',")
 				.append(Doctors.BIRTHDAY).append(")")
                 .append(" >= ")
 				.append("strftime('%Y-%m-%d','")
 				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
 				.append(" AND ")
-				.append("strftime('"+date+"-%m-%d',")
+				.append("strftime('"+endYear+"-%m-%d',")
 				.append(Doctors.BIRTHDAY).append(")")
 				.append(" <= ")
 				.append("strftime('%Y-%m-%d','")

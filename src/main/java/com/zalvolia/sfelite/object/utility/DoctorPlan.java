@@ -96,17 +96,17 @@ public class DoctorPlan {
         weeklyPlanCount = new SparseIntArray();
         if (plans != null && !plans.isEmpty()) {
             // The first plan's date is the starting reference, so list order affects the counts.
-            Calendar mcs = DateUtils.convertToCalendar(DataLayer.cycleDay.getDate(plans.get(0).getCycleDayId()), "yyyy-MM-dd");
+            Calendar referenceDate = DateUtils.convertToCalendar(DataLayer.cycleDay.getDate(plans.get(0).getCycleDayId()), "yyyy-MM-dd");
             for (PlanDetail plan : plans) {
                 Calendar planDate = DateUtils.convertToCalendar(DataLayer.cycleDay.getDate(plan.getCycleDayId()), "yyyy-MM-dd");
-                int p = planDate.get(Calendar.WEEK_OF_YEAR);
+                int weekNo = planDate.get(Calendar.WEEK_OF_YEAR);
                 // Handles a plan in week 1 that is later than the reference.
-                if (mcs.compareTo(planDate) < 0 && planDate.get(Calendar.WEEK_OF_YEAR) == 1) {
+                if (referenceDate.compareTo(planDate) < 0 && planDate.get(Calendar.WEEK_OF_YEAR) == 1) {
                     // The window is the week of Dec 31, Sunday to Saturday: with Dec 31 on a
                     // Wednesday (4), that is Dec 28 to Jan 3.
-                    if (mcs.get(Calendar.MONTH) == Calendar.DECEMBER && mcs.get(Calendar.WEEK_OF_MONTH) >= 4) {
-                        Calendar lower = (Calendar) mcs.clone();
-                        Calendar upper = (Calendar) mcs.clone();
+                    if (referenceDate.get(Calendar.MONTH) == Calendar.DECEMBER && referenceDate.get(Calendar.WEEK_OF_MONTH) >= 4) {
+                        Calendar lower = (Calendar) referenceDate.clone();
+                        Calendar upper = (Calendar) referenceDate.clone();
                         lower.set(Calendar.DAY_OF_MONTH, 31);
                         upper.set(Calendar.DAY_OF_MONTH, 31);
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
@@ -114,11 +114,11 @@ public class DoctorPlan {
                         lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
                         // Inside the window, the plan counts under the reference's week instead of
                         // week 1.
-                        if (mcs.compareTo(lower) >= 0 && planDate.compareTo(upper) <= 0) {
-                            p = mcs.get(Calendar.WEEK_OF_YEAR);
+                        if (referenceDate.compareTo(lower) >= 0 && planDate.compareTo(upper) <= 0) {
+                            weekNo = referenceDate.get(Calendar.WEEK_OF_YEAR);
                         }
                     }
-                } else if (mcs.compareTo(planDate) > 0 && mcs.get(Calendar.WEEK_OF_YEAR) == 1) {
+                } else if (referenceDate.compareTo(planDate) > 0 && referenceDate.get(Calendar.WEEK_OF_YEAR) == 1) {
                     if (planDate.get(Calendar.MONTH) == Calendar.DECEMBER && planDate.get(Calendar.DAY_OF_MONTH) >= 4) {
                         Calendar lower = (Calendar) planDate.clone();
                         Calendar upper = (Calendar) planDate.clone();
@@ -127,17 +127,17 @@ public class DoctorPlan {
                         int lowerDay = lower.get(Calendar.DAY_OF_WEEK);
                         upper.add(Calendar.DAY_OF_MONTH, Calendar.SATURDAY - lowerDay);
                         lower.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - lowerDay);
-                        if (planDate.compareTo(lower) >= 0 && mcs.compareTo(upper) <= 0) {
-                            p = planDate.get(Calendar.WEEK_OF_YEAR);
+                        if (planDate.compareTo(lower) >= 0 && referenceDate.compareTo(upper) <= 0) {
+                            weekNo = planDate.get(Calendar.WEEK_OF_YEAR);
                         }
                     }
                     // The earlier plan becomes the reference whether or not it fell in the window.
                     // The first branch never moves the reference.
-                    mcs = planDate;
+                    referenceDate = planDate;
                 }
                 // SparseIntArray.get returns 0 for a missing week, so the first plan in a week
                 // stores 1.
-                weeklyPlanCount.put(p, weeklyPlanCount.get(p) + 1);
+                weeklyPlanCount.put(weekNo, weeklyPlanCount.get(weekNo) + 1);
             }
         }
     }
