@@ -434,13 +434,13 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
 
     /**
      * Two selects joined by UNION: planned calls, then unplanned ones, each with its own option
-     * filter. Both ? are bound to status 16 at 484.
+     * filter. Both ? are bound to status 16 where the query runs.
      */
     public List<ActivityNote> getUnsentSignedActivityNotes(int plannedOption, int unplannedOption, int jointOption) {
         StringBuilder query = new StringBuilder();
         query.append("SELECT ").append("A").append(".*,");
         query.append(" B.").append(OffTerritoryCalls.START_DATETIME);
-        // The alias fixes the column name that is looked up at 494.
+        // The alias fixes the column name that the cursor is read by.
         query.append(" AS ").append(OffTerritoryCalls.START_DATETIME);
         query.append(", B.").append(OffTerritoryCalls.END_DATETIME);
         query.append(" AS ").append(OffTerritoryCalls.END_DATETIME);
@@ -592,7 +592,7 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
         query.append(" AND ");
         query.append(ActivityNotes.ACTIVITY_CALL_ID_FK).append(" = ? ");
 
-        // Starting with an empty list lets the loop at 547 run without rows, including when the
+        // Starting with an empty list lets the loop below run without rows, including when the
         // query fails.
         List<ActivityNote> list = new ArrayList<>();
 
@@ -618,7 +618,7 @@ public class ActivityNoteLayer extends CoreLayer implements DatabaseCursor {
             e.printStackTrace();
         }
         // Looks up each note's call once. The call's start date replaces the one read from the
-        // cursor at 539.
+        // cursor above.
         for (ActivityNote note : list) {
             OffTerritoryCall call = (OffTerritoryCall) DataLayer.offTerritoryCallLayer.get(note.getCallId());
             note.setActivityId(call.getOffTerritoryActivityId());
