@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows institutions as header rows (view type 1000), each followed by one row per doctor
+ * Shows institutions as header rows (view type TYPE_HEADER), each followed by one row per doctor
  * (TYPE_DOCTOR). Adapter positions index visibleItems, so they can differ from the full flattened
  * list.
  */
@@ -74,8 +74,7 @@ public class ContactAdapter extends ContactExpAdapter<ContactAdapter.ContactList
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // 1000 is the institution header view type
-        if (viewType == 1000) {
+        if (viewType == TYPE_HEADER) {
             return new HeaderViewHolder(inflate(R.layout.item_group_contact_content, viewGroup));
         }
         return new DoctorViewHolder(inflate(R.layout.item_contact_content, viewGroup));
@@ -83,7 +82,7 @@ public class ContactAdapter extends ContactExpAdapter<ContactAdapter.ContactList
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        if (getItemViewType(position) == 1000) {
+        if (getItemViewType(position) == TYPE_HEADER) {
             ((HeaderViewHolder) viewHolder).bind(position);
         } else {
             ((DoctorViewHolder) viewHolder).bind(position);
@@ -316,7 +315,7 @@ public class ContactAdapter extends ContactExpAdapter<ContactAdapter.ContactList
          * @param Institution the Institution
          */
         public ContactListListItem(Institution Institution) {
-            super(1000);
+            super(TYPE_HEADER);
             this.institution = Institution;
         }
 
