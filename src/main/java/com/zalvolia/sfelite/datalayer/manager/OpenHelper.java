@@ -216,9 +216,9 @@ public class OpenHelper extends SQLiteOpenHelper {
 	}
 	
 	/*
-	 * Changes existing encryption passphrase
+	 * Changes existing encryption passphrase; false when the change failed and the old one stays
 	 */
-	public void changePassword(String oldPass, String newPass) {
+	public boolean changePassword(String oldPass, String newPass) {
 		try {
 			File originalFile = context.getDatabasePath(Strings.DATABASE_NAME);
 			if (originalFile.exists()) {
@@ -228,7 +228,11 @@ public class OpenHelper extends SQLiteOpenHelper {
 			} else {
 				Log.d("SQL ENCRYPT", "Database does not exists");
 			}
-		} catch (Exception e) {}
+			return true;
+		} catch (Exception e) {
+			Log.d("SQL ENCRYPT", "Database password change failed", e);
+			return false;
+		}
 	}
 	
 	/**

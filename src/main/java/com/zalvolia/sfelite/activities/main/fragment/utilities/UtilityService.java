@@ -60,9 +60,12 @@ public class UtilityService {
             // call no longer sees the old stored value.
             mPrefs.removePreference(Strings.DATABASE_KEY_ID);
             String databaseKeyId = OpenHelper.getInstance(mContext).getDatabaseKeyId();
-            // The database password is changed only when the new key id is non-empty.
+            // The database password is changed only when the new key id is non-empty. When the
+            // change fails, the database keeps the old key, and so do the preferences.
             if (databaseKeyId.length() > 0) {
-                OpenHelper.getInstance(mContext).changePassword(oldDatabaseKeyId, databaseKeyId);
+                if (!OpenHelper.getInstance(mContext).changePassword(oldDatabaseKeyId, databaseKeyId)) {
+                    databaseKeyId = oldDatabaseKeyId;
+                }
             }
             mPrefs.putString(Strings.DATABASE_KEY_ID, databaseKeyId);
 
