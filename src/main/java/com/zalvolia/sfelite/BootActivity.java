@@ -23,14 +23,11 @@ import com.zalvolia.sfelite.host.request.utilities.manager.Serializable;
 import com.zalvolia.sfelite.object.DayType;
 import com.zalvolia.sfelite.object.utility.MockDayTypeTable;
 import com.zalvolia.sfelite.utilities.CustomerDescription;
+import com.zalvolia.sfelite.utilities.FileUtils;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Boot screen: requests permissions, prepares storage and database,
@@ -243,25 +240,7 @@ public class BootActivity extends FragmentActivity
             }
             return src.delete();
         }
-        File parent = dst.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        InputStream in = new FileInputStream(src);
-        try {
-            OutputStream out = new FileOutputStream(dst);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
-        }
+        FileUtils.copy(src, dst);
         return src.delete();
     }
 }

@@ -15,9 +15,7 @@ import com.zalvolia.sfelite.SFELiteApplication;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,8 +183,9 @@ public final class DeviceManager {
 
                 InputStream inputStream = new FileInputStream(context.getDatabasePath(dbName));
 
-                // Copies with a plain buffer loop, which works on every API level.
-                copyStream(inputStream, new FileOutputStream(exportFile));
+                // The app's FileUtils copies with a plain buffer loop, which works on every API
+                // level.
+                FileUtils.copyFile(inputStream, new FileOutputStream(exportFile));
 
                 newDbFilePath = exportFile.getAbsolutePath();
 
@@ -221,7 +220,7 @@ public final class DeviceManager {
 
                 InputStream inputStream = new FileInputStream(fullDbPath);
 
-                copyStream(inputStream, new FileOutputStream(exportFile));
+                FileUtils.copyFile(inputStream, new FileOutputStream(exportFile));
 
                 newDbFilePath = exportFile.getAbsolutePath();
 
@@ -234,14 +233,6 @@ public final class DeviceManager {
             Log.e("DB EXPORT", "exporting db failed");
         }
         return newDbFilePath;
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
     }
 
     /**
