@@ -26,7 +26,6 @@ public class HttpPostHandler implements Runnable {
 	private Thread runner;
 	private ArrayList<RequestData> queue;
 	private RC4 rc4;
-	private boolean isEncrypted;
 	private ArrayList<Boolean> encryptFlags;
 
 	public static HttpPostHandler getInstance() {
@@ -64,7 +63,6 @@ public class HttpPostHandler implements Runnable {
 	public synchronized void sendRequest(RequestData data, boolean isEncrypted) {
 		queue.add(data);
 		encryptFlags.add(isEncrypted);
-		this.isEncrypted = isEncrypted;
 		if (!isAlive) {
 			Log.d("HttpPostHandler", "Starting request processor...");
 			isAlive = true;
