@@ -245,6 +245,10 @@ public class SettingLayer extends CoreLayer implements DatabaseCursor {
     }
 
     public String getValue(String code) {
+        return getValue(code, true);
+    }
+
+    private String getValue(String code, boolean retry) {
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT ").append(Settings.VALUE).append(" FROM ").append(table)
                 .append(" WHERE ").append(Settings.CODE).append(" = ?");
@@ -264,18 +268,7 @@ public class SettingLayer extends CoreLayer implements DatabaseCursor {
         } catch (IllegalStateException e) {
             e.printStackTrace();
             // Retry the lookup once
-            try {
-                open();
-                cursor = database.rawQuery(builder.toString(), new String[] {
-                    code
-                });
-                if (cursor.moveToFirst()) {
-                    value = cursor.getString(0);
-                }
-                cursor.close();
-            } catch (Exception retryException) {
-                retryException.printStackTrace();
-            }
+            if (retry) return getValue(code, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
