@@ -469,34 +469,15 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 		String endYear=String.valueOf(calendar.get(Calendar.YEAR));
         StringBuffer query=new StringBuffer();
 		// Each birthday is moved into the year of the range's last day and into the year of today,
-		// keeping its month and day, and is then compared as yyyy-MM-dd text. Example: today 2024-03-10 and offset 7 give
-		// year 2024 and bounds 2024-03-10 to 2024-03-17; a birthday of 1980-03-15 becomes
-		// 2024-03-15 and matches. For a NULL or unparseable birthday strftime returns NULL, so
+		// keeping its month and day, and is then compared as yyyy-MM-dd text. Example: today
+		// 2024-03-10 and offset 7 give year 2024 and bounds 2024-03-10 to 2024-03-17; a birthday
+		// of 1980-03-15 becomes 2024-03-15 and matches. For a NULL or unparseable birthday strftime returns NULL, so
 		// that row never matches.
-		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
-		query.append("SELECT * FROM ").append(table).append(" WHERE (")
-				.append("strftime('"+endYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
-				.append(" AND ")
-				.append("strftime('"+endYear+"-%m-%d',")
-                .append(Doctors.BIRTHDAY).append(")")
-				.append(" <= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(DateUtils.convertToString(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset), "yyyy-MM-dd")+"')")
-				.append(") OR (")
-				.append("strftime('"+startYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
-				.append(" AND ")
-				.append("strftime('"+startYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")")
-				.append(" <= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(DateUtils.convertToString(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset), "yyyy-MM-dd")+"')")
-				.append(")")
+		String today=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd");
+		String lastDay=DateUtils.convertToString(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset), "yyyy-MM-dd");
+		query.append("SELECT * FROM ").append(table)
+				.append(" WHERE (").append(birthdayBetween(endYear, today, lastDay))
+				.append(") OR (").append(birthdayBetween(today.substring(0, 4), today, lastDay)).append(")")
 				.append(" ORDER BY ")
                 .append("strftime('%m-%d',").append(Doctors.BIRTHDAY).append(")")
 				.append(", ").append(Doctors.DOC_NAME);
@@ -511,6 +492,14 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
 	}
 	
 	/**
+	 * The birthday's month and day, moved into year, fall between from and to (yyyy-MM-dd text).
+	 */
+	private static String birthdayBetween(String year, String from, String to) {
+		return "strftime('"+year+"-%m-%d',"+Doctors.BIRTHDAY+") >= strftime('%Y-%m-%d','"+from+"')"
+				+" AND strftime('"+year+"-%m-%d',"+Doctors.BIRTHDAY+") <= strftime('%Y-%m-%d','"+to+"')";
+	}
+
+	/**
 	 * Count form of getBirthdayCelebrants, with the same clamping and the same month-day
 	 * comparison. Returns 0 when nothing matches or the query fails.
 	 */
@@ -523,33 +512,12 @@ public class DoctorLayer extends CoreLayer implements DatabaseCursor {
         // Year of the last day in the range
         calendar.setTime(DateUtils.addDays(DateUtils.getCurrentDateByHost(), offset));
 		String endYear=String.valueOf(calendar.get(Calendar.YEAR));
-		String startYear=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd").substring(0, 4);
+		String today=TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd");
+		String lastDay=DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd");
 		StringBuilder query=new StringBuilder();
 		query.append("SELECT COUNT(0) FROM ").append(table)
-                .append(" WHERE (")
-				.append("strftime('"+endYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")")
-                .append(" >= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
-				.append(" AND ")
-				.append("strftime('"+endYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")")
-				.append(" <= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd")+"')")
-				.append(") OR (")
-				.append("strftime('"+startYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")").append(" >= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(TimerUtil.getInstance().getCurrentDate().getDate("yyyy-MM-dd")).append("')")
-				.append(" AND ")
-				.append("strftime('"+startYear+"-%m-%d',")
-				.append(Doctors.BIRTHDAY).append(")")
-				.append(" <= ")
-				.append("strftime('%Y-%m-%d','")
-				.append(DateUtils.convertToString(DateUtils.addDays(TimerUtil.getInstance().getCurrentDate().getDate(), offset), "yyyy-MM-dd")+"')")
-				.append(")");
+				.append(" WHERE (").append(birthdayBetween(endYear, today, lastDay))
+				.append(") OR (").append(birthdayBetween(today.substring(0, 4), today, lastDay)).append(")");
 		Log.d(getClass().getSimpleName(), "Birthdate query: " + query.toString());
 		open();
 		try {
