@@ -128,7 +128,7 @@ public class ContactFilterDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     private void initUI() {

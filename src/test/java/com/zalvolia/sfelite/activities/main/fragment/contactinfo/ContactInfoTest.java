@@ -28,6 +28,7 @@ import com.zalvolia.sfelite.HostTestSupport;
 import com.zalvolia.sfelite.R;
 import com.zalvolia.sfelite.activities.login.LoginActivity;
 import com.zalvolia.sfelite.activities.main.MainActivity;
+import com.zalvolia.sfelite.activities.main.dialog.contactfilter.ContactFilterDialog;
 import com.zalvolia.sfelite.activities.main.fragment.contactinfo.detail.ContactInfoDetailActivity;
 import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoTest {
     private HostServer server;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private Intent detailIntent;
 
@@ -97,6 +100,15 @@ public class ContactInfoTest {
         filter.findViewById(R.id.bDone).performClick();
         HostTestSupport.runUntil(() -> count.getText().toString().equals("Doctor count: 2"));
         assertEquals("", search.getQuery().toString());
+
+        // Turned while the filter is open, the screen is rebuilt without the filter.
+        main.findViewById(R.id.btnFilter).performClick();
+        idle();
+        mainController.recreate();
+        idle();
+        for (Fragment fragment : mainController.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof ContactFilterDialog);
+        }
     }
 
     @Test
@@ -174,7 +186,8 @@ public class ContactInfoTest {
     private RecyclerView openContactInfo() {
         LoginActivity login = HostTestSupport.openLogin();
         HostTestSupport.login(login, "jdelacruz", "Field2024");
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main = mainController.get();
         HostTestSupport.waitForDashboard(main);
         NavigationView drawer = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_contact_info));
