@@ -8,7 +8,6 @@ import com.zalvolia.sfelite.database.tables.CallDistrictManagers;
 import com.zalvolia.sfelite.database.tables.CallNotes;
 import com.zalvolia.sfelite.database.tables.Calls;
 import com.zalvolia.sfelite.database.tables.CycleDays;
-import com.zalvolia.sfelite.database.tables.TimelinePosts;
 import com.zalvolia.sfelite.datalayer.manager.CoreLayer;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.object.CallNote;
@@ -938,7 +937,8 @@ public class CallNoteLayer extends CoreLayer implements DatabaseCursor {
 	}
 	
 	/**
-	 * This method is used to get a list of un-posted callNotes for calls available in local database
+	 * This method is used to get a list of un-posted callNotes for calls available in local database:
+	 * the notes of calls without a posted date from the host
 	 * @param callId 
 	 * @return callNotes
 	 */
@@ -954,9 +954,11 @@ public class CallNoteLayer extends CoreLayer implements DatabaseCursor {
 		queryBuilder.append(CallNotes.CALL_ID_FK.toString());
 		queryBuilder.append(" = C.");
 		queryBuilder.append(Calls.ID.toString());
-		queryBuilder.append(" WHERE A.");
-		queryBuilder.append(TimelinePosts.SENT);
-		queryBuilder.append(" = 0 ");
+		queryBuilder.append(" WHERE (C.");
+		queryBuilder.append(Calls.LAST_POSTED_DATE);
+		queryBuilder.append(" IS NULL OR C.");
+		queryBuilder.append(Calls.LAST_POSTED_DATE);
+		queryBuilder.append(" = '') ");
 		
 		if (callId > 0) {
 			queryBuilder.append(" AND C.");

@@ -9,7 +9,10 @@ import android.content.Context;
 import com.zalvolia.sfelite.constants.Strings;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
 import com.zalvolia.sfelite.object.Call;
+import com.zalvolia.sfelite.object.CallNote;
 import com.zalvolia.sfelite.utilities.preferences.PreferencesManager;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +55,18 @@ public class CallLayerTest {
         Call posted = calls.get(102L, 7L);
         assertEquals(505, posted.getStatus());
         assertEquals("2024-03-06 08:00:00", posted.getLastPostedDate());
+
+        // Only the notes of the call without a posted date are un-posted.
+        for (Call call : new Call[]{unposted, posted}) {
+            CallNote note = new CallNote();
+            note.setCallId(call.getId());
+            note.setCallNoteTypeId(1);
+            note.setNotes("note " + call.getId());
+            DataLayer.callNote.add(note);
+        }
+        List<CallNote> notes = DataLayer.callNote.getUnpostedCallNotes(0);
+        assertEquals(1, notes.size());
+        assertEquals("note " + unposted.getId(), notes.get(0).getNotes());
     }
 
     @Test
