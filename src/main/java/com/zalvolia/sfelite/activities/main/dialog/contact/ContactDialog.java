@@ -550,17 +550,18 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Option 1 emits token "1" only if CallUtility.checkValidity returns null, and shows the error
-     * text otherwise. Option 2 opens the missed-call reason picker. Option 5 emits token "5" with
-     * no checks. Any other value is ignored.
+     * Options 1 and 4 emit their token only if CallUtility.checkValidity returns null, and show
+     * the error text otherwise. Option 2 opens the missed-call reason picker. Options 3 and 5 emit
+     * their token with no checks. Any other value is ignored.
      */
     private void handleContactCallOption(Call call,int option){
         switch (option) {
             case 1:
+            case 4:
                 String errorMessage = CallUtility.checkValidity(call, contactDialogService.getContactSelected(), getResources(), contactDialogService.getCycleDay(), contactDialogService.isRecoveryCallSetting(), contactDialogService.getSandwichCoverageIntervalSetting(), contactDialogService.getCycle(), getContext());
                 if (errorMessage == null) {
                     Token token = new Token();
-                    token.setKey(String.valueOf(1));
+                    token.setKey(String.valueOf(option));
                     token.setValue(call);
                     mListener.onTokenProcess(token);
                 } else {
@@ -580,9 +581,10 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
                     mDialogHelper.customMessage(getString(R.string.declared_missed_call_not_allowed));
                 }
                 break;
+            case 3:
             case 5:
                 Token token = new Token();
-                token.setKey(String.valueOf(5));
+                token.setKey(String.valueOf(option));
                 token.setValue(call);
                 mListener.onTokenProcess(token);
                 break;
@@ -672,13 +674,15 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
     }
 
     /**
-     * Only options 6 and 9 produce a token; the key is the option number as a string.
+     * Options 6 to 9 produce a token; the key is the option number as a string.
      */
     private void handleActivityCallOption(OffTerritoryCall otCall,int option){
         switch (option) {
             case 6:
+            case 7:
+            case 8:
                 Token token = new Token();
-                token.setKey(String.valueOf(6));
+                token.setKey(String.valueOf(option));
                 token.setValue(otCall);
                 mListener.onTokenProcess(token);
                 break;
@@ -892,9 +896,9 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
 
     public interface ContactDialogListener{
         /**
-         * The key is an option number as a string: "1" and "5" for contact calls, "2" after
-         * declaring a call missed, "6" and "9" for activity calls. The value is the matching Call
-         * or OffTerritoryCall.
+         * The key is an option number as a string: "1", "3", "4" and "5" for contact calls, "2"
+         * after declaring a call missed, "6" to "9" for activity calls. The value is the matching
+         * Call or OffTerritoryCall.
          */
         void onTokenProcess(Token token);
         /**
