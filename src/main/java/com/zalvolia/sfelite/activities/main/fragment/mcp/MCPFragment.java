@@ -215,6 +215,10 @@ public class MCPFragment extends Fragment implements CalendarAdapter.CalendarAda
             bContact.setText(CustomerDescription.getCustomer());
             bActivity.setText(CustomerDescription.getOffTerritory());
             mbtgCategory.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
+                // A switch also unchecks the other button, which must not reload as well.
+                if (!isChecked) {
+                    return;
+                }
                 switch (checkedId) {
                     case R.id.bContact:
                         // The selected day is cleared before the calendar is rebuilt, so the
@@ -386,6 +390,10 @@ public class MCPFragment extends Fragment implements CalendarAdapter.CalendarAda
             // the fresh list is not narrowed by an old query or filter. hideFabOptionButtons(true)
             // comes last so the reload ends with the option menu closed.
             handler.post(() -> {
+                // The screen may have been left while the calendar loaded.
+                if (!isAdded()) {
+                    return;
+                }
                 updateCalendarInterface();
                 updateBottomSheetBehaviorInterface();
                 reloadList();
