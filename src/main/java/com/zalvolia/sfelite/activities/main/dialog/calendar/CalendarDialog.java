@@ -297,6 +297,10 @@ public class CalendarDialog extends DialogFragment implements CalendarAdapter.Ca
     //region Update User Interface
 
     private void updateCalendarInterface() {
+        // The dialog may have been closed while the calendar loaded.
+        if (!isAdded()) {
+            return;
+        }
         // Title is the cycle label followed by the cycle number.
         tvCalendarMonth.setText(getResources().getString(R.string.cycle) + " " + calendarDialogService.getCycle().getNumber());
         tvCalendarRange.setText(calendarDialogService.getCycleRange());
