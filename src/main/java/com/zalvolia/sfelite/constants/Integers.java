@@ -94,7 +94,7 @@ public abstract class Integers {
 
     public static final int EXPENSE_GAS = 0;
     public static final int EXPENSE_MEAL = 1;
-    public static final int EXPENSE_TOLL = 0;
+    public static final int EXPENSE_TOLL = 2;
     public static final int EXPENSE_OTHER = 4;
     
     public static final int REMITTANCE_TAG_COLLECTION = 0;
