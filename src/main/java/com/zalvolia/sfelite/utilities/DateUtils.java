@@ -26,11 +26,14 @@ public class DateUtils {
     /**
      * Records how far the device clock is from a host-supplied timestamp. If the host says
      * 10:00:00 while the device reads 10:00:30, diffSeconds becomes 30 and the "ByHost" methods
-     * subtract 30 seconds. The string must parse with the given pattern, because convertToDate
-     * returns null otherwise.
+     * subtract 30 seconds. A string that does not parse with the given pattern leaves the offset
+     * as it was.
      */
     public static void setDateTimeDiff(String dateOfTheJson, String theRequiredFormat) {
         Date dateReference = convertToDate(dateOfTheJson, theRequiredFormat);
+        if (dateReference == null) {
+            return;
+        }
 
         diffSeconds = Seconds.secondsBetween(new DateTime(dateReference.getTime()), new DateTime(System.currentTimeMillis())).getSeconds();
     }
