@@ -407,8 +407,8 @@ public class ContactAdapter extends ContactExpAdapter<ContactAdapter.ContactList
             mInstitutionList.clear();
             // Restores the original Institution objects, not the filtered clones.
             mInstitutionList.addAll(mInstitutionListCopy);
+            setItems(processItems());
         }
-        setItems(processItems());
     }
 
     /**
