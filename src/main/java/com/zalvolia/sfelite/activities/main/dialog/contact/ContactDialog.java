@@ -681,14 +681,9 @@ public class ContactDialog extends DialogFragment implements View.OnClickListene
             case 6:
             case 7:
             case 8:
+            case 9:
                 Token token = new Token();
                 token.setKey(String.valueOf(option));
-                token.setValue(otCall);
-                mListener.onTokenProcess(token);
-                break;
-            case 9:
-                token = new Token();
-                token.setKey(String.valueOf(9));
                 token.setValue(otCall);
                 mListener.onTokenProcess(token);
                 break;
