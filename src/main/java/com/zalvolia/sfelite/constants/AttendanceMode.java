@@ -16,10 +16,10 @@ public enum AttendanceMode {
     }
 
     /**
-     * Indexes by declaration order, not by getId(); only 0 and 1 are valid, other values throw
+     * Looks a mode up by getId(): the ids are 1 and 2 in declaration order, other values throw
      * ArrayIndexOutOfBoundsException.
      */
     public static AttendanceMode get(long id) {
-        return values()[(int)id];
+        return values()[(int)id - 1];
     }
 }
