@@ -859,11 +859,11 @@ public class CallNoteLayer extends CoreLayer implements DatabaseCursor {
 		sb.append(CallNotes.CALL_ID_FK);
 		sb.append(" <> ? AND ");
 		sb.append(CallNotes.DATETIME);
-		// The order is ascending, so with LIMIT 1 this returns the earliest earlier note of the
-		// same institution-doctor from another call. It is not the one closest to the given time.
+		// The order is descending, so with LIMIT 1 this returns the latest earlier note of the
+		// same institution-doctor from another call.
 		sb.append(" < ? ORDER BY ");
 		sb.append(CallNotes.DATETIME);
-		sb.append(" LIMIT 1");
+		sb.append(" DESC LIMIT 1");
 
 		open();
 
