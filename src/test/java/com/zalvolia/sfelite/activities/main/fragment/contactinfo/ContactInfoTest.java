@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +152,16 @@ public class ContactInfoTest {
         loadMore(detail);
         HostTestSupport.runUntil(() -> DataLayer.post.getAllByDoctor(102L) != null);
         assertEquals(List.of(post.getMessage(), "footer"), timeline(detail));
+
+        // Left while the save runs (here on the calling thread, so it ends first), the screen shows
+        // nothing more and the edit is stored.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<ContactInfoDetailActivity> left = Robolectric.buildActivity(ContactInfoDetailActivity.class, detailIntent).setup();
+        ((TextInputLayout) left.get().findViewById(R.id.tilSpouse)).getEditText().setText("Carla Tan-Lim");
+        left.get().findViewById(R.id.fabContactInfoUpdate).performClick();
+        left.pause().stop().destroy();
+        idle();
+        assertEquals("Carla Tan-Lim", DataLayer.doctor.get(102L).getSpouse());
     }
 
     @Test

@@ -241,6 +241,12 @@ public class ContactDetailFragment extends Fragment implements Notifier {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+	}
+
+	@Override
 	public void notifyActivity() {
 		mListener.onContactInfoUpdated();
 	}
@@ -278,6 +284,9 @@ public class ContactDetailFragment extends Fragment implements Notifier {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			mProgressDialog.dismiss();
+			// Once the screen is left or rebuilt, onDestroy has closed the dialog and no message
+			// is shown; the save itself is kept.
+			if (!isAdded()) return;
 			// A non-empty result means at least one field differed from the stored doctor.
 			if (s.length() > 0) {
 				mDialogHelper.messageAndNotify(ContactDetailFragment.this, String.format(getString(R.string.doctor_info_success_update),
