@@ -592,8 +592,8 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
      */
     public CallReport getByDoctorIdForCurrentCycle(long doctorId) {
 
-        // The current cycle day is read before the query is built, and its cycle number becomes
-        // the second bound argument.
+        // The current cycle day is read before the query is built, and its cycle number and cycle
+        // set become the second and third bound arguments.
         CycleDay cycleDay = DataLayer.cycleDay.getCurrentCycleDay();
 
         StringBuilder sb = new StringBuilder();
@@ -635,6 +635,9 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
                 .append(" AND ")
                 .append(CallReports.CYCLE_NUMBER)
                 .append(" = ? ")
+                .append(" AND A.")
+                .append(CallReports.CYCLE_SET_ID_FK)
+                .append(" = ? ")
                 .append(" GROUP BY ")
                 .append("A.")
                 .append(CallReports.INST_DOC_ID_FK)
@@ -651,10 +654,10 @@ public class CallReportLayer extends CoreLayer implements DatabaseCursor{
 
         try {
 
-            // Only the cycle number is filtered, so reports with that number from any cycle set
-            // are matched. Each set forms its own group, and only the first row returned is kept.
+            // The cycle number and its cycle set are both filtered, so reports of the same cycle
+            // number in another set are not matched. Only the first row returned is kept.
             Cursor cursor = database.rawQuery(sb.toString(), new String[]{
-                    String.valueOf(doctorId), String.valueOf(cycleDay.getCycleNumber())});
+                    String.valueOf(doctorId), String.valueOf(cycleDay.getCycleNumber()), String.valueOf(cycleDay.getCycleSetId())});
 
             if (cursor.moveToFirst()) {
 
