@@ -120,6 +120,10 @@ public class GoogleLocationUtility {
         }
     }
 
+    public void stopLocationUpdate(){
+        mLocationProvider.removeLocationUpdates(mLocationCallBack);
+    }
+
     private void updateLocationResult(Location location){
         // Mock-provider fixes are ignored, so every coordinate stored here has mocked set to
         // false.

@@ -70,10 +70,12 @@ public class LocationUtility implements GoogleLocationUtility.GoogleLocationUtil
     }
 
     /**
-     * Each start builds a new instance and replaces the previous reference. mAddress is never
-     * assigned in this class, so each instance starts with a null address.
+     * Each start removes the previous instance's location updates, then builds a new instance and
+     * replaces the previous reference. mAddress is never assigned in this class, so each instance
+     * starts with a null address.
      */
     private void startGoogleLocationUtility() {
+        if (mGoogleLocationUtility != null) mGoogleLocationUtility.stopLocationUpdate();
         mGoogleLocationUtility = new GoogleLocationUtility(mContext, displacement, REFRESH_INTERVAL, LOCATION_VALIDITY, mAddress, mLiveAddress, mLiveLocationCoordinate, this);
         mGoogleLocationUtility.start();
     }

@@ -21,6 +21,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.zalvolia.sfelite.HostTestSupport;
@@ -79,6 +82,8 @@ public class AttendanceDialogTest {
     @Test
     public void timeInWithASignatureIsStoredShownAndSentAndTimeOutClosesIt() throws Exception {
         openMain();
+        // Through the background and back, the device has only the newest location request.
+        assertEquals(1, shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
         // No time in yet: only the time-in panel shows, so the action can't reach a time out.
         assertEquals(View.GONE, dialog.getView().findViewById(R.id.flTimeOutContainer).getVisibility());
         assertEquals("Time In", text(dialog.getView(), R.id.mbAction));
@@ -190,7 +195,8 @@ public class AttendanceDialogTest {
 
     /**
      * Logs in with sync (location permission granted, as the app's earlier start left it), opens
-     * MainActivity with the attendance dialog it shows, and gives the device a GPS fix.
+     * MainActivity with the attendance dialog it shows, sends the app to the background and back,
+     * and gives the device a GPS fix.
      */
     private void openMain() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -199,6 +205,9 @@ public class AttendanceDialogTest {
         HostTestSupport.login(login, "jdelacruz", "Field2024");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         HostTestSupport.waitForDashboard(main);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         dialog = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AttendanceDialog) {
