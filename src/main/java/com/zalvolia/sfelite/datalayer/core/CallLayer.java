@@ -8524,9 +8524,12 @@ public class CallLayer extends CoreLayer implements DatabaseCursor {
 		query.append(Calls.INST_DOC_ID_FK);
 		query.append(")");
 		
-		// Final order by
+		// Final order by; the institution id keeps each institution's rows together even when
+		// two share a name.
 		query.append(" ORDER BY ");
 		query.append(Institutions.INST_NAME);
+		query.append(", ");
+		query.append(Institutions.INST_ID);
 		query.append(", ");
 		query.append(Doctors.DOC_NAME);
 

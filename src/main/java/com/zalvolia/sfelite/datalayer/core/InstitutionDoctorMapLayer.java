@@ -1712,6 +1712,8 @@ public class InstitutionDoctorMapLayer extends CoreLayer implements DatabaseCurs
 
 		query.append(" ORDER BY B.");
 		query.append(Institutions.INST_NAME);
+		query.append(", B.");
+		query.append(Institutions.INST_ID);
 		query.append(", C.");
 		query.append(Doctors.DOC_NAME);
 

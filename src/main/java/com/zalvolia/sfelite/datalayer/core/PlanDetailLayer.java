@@ -715,8 +715,12 @@ public class PlanDetailLayer extends CoreLayer implements DatabaseCursor {
 		query.append(DoctorClasses.ID);
 		query.append(" AND DC.");
 		query.append(DoctorClasses.CLASS_VALIDITY);
+		// Sorting by institution id after the name keeps each institution's rows together for
+		// the loop below, even when two institutions share a name.
 		query.append(" ORDER BY C.");
 		query.append(Institutions.INST_NAME);
+		query.append(", C.");
+		query.append(Institutions.INST_ID);
 		query.append(", D.");
 		query.append(Doctors.DOC_NAME);
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
@@ -27,10 +28,13 @@ import com.zalvolia.sfelite.activities.main.dialog.contactfilter.ContactFilterDi
 import com.zalvolia.sfelite.activities.main.fragment.mcp.list.MCPContactListActivity;
 import com.zalvolia.sfelite.activities.main.fragment.mcp.plot.MCPPlotActivity;
 import com.zalvolia.sfelite.datalayer.manager.DataLayer;
+import com.zalvolia.sfelite.datalayer.manager.OpenHelper;
 import com.zalvolia.sfelite.object.CycleDay;
 import com.zalvolia.sfelite.object.Plan;
 import com.zalvolia.sfelite.object.PlanDetail;
 import com.zalvolia.sfelite.stubs.host.HostServer;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +173,17 @@ public class MCPFragmentTest {
         main.findViewById(R.id.ivCalendarPrevious).performClick();
         runUntil(() -> count.getText().toString().equals("Doctor count: 4"));
         assertEquals("Cycle 2", ((TextView) main.findViewById(R.id.tvCalendarMonth)).getText().toString());
+
+        // Two institutions of one name, one with Ana Cruz and Dario Go and one with Ben Lim, all
+        // planned on day 1038: the picked day lists each institution once.
+        SQLiteDatabase db = OpenHelper.getInstance(main).getDatabase();
+        db.execSQL("UPDATE Institutions SET INST_NAME = 'St. Luke Clinic' WHERE INST_ID = 202");
+        db.execSQL("UPDATE InstitutionDoctorMaps SET INSTITUTION_ID_FK = 403 - INSTITUTION_ID_FK WHERE ID IN (2, 4)");
+        db.execSQL("UPDATE PlanDetails SET CYCLE_DAY_ID_FK = 1038 WHERE INST_DOC_ID_FK = 4");
+        find(main.findViewById(R.id.recyclerCalendarView), v -> v.getTag() instanceof CycleDay
+                && ((CycleDay) v.getTag()).getId() == 1038).performClick();
+        runUntil(() -> count.getText().toString().equals("Doctor count: 3"));
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.rvContactList)).getAdapter().getItemCount());
     }
 
     /**
